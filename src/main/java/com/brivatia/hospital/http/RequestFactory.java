@@ -12,6 +12,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+
 /**
  * @类名称:RequestFactory.java
  * @类描述:请求工厂类
@@ -218,6 +221,10 @@ public class RequestFactory {
 	
 	static {
 		client.setTimeout(15000);
+		if (System.getProperty("http.proxyHost") != null) {// 服务器设置：JVM 的标准代理
+			client.getHttpClient().getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+					new HttpHost(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80)));
+		}
 	}
 
 	/**

@@ -21,14 +21,14 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Fullscreen;
 import org.androidannotations.annotations.ItemClick;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.ViewById;
 
 @EActivity
 @Fullscreen
 public class ChooseDelActivity extends Activity {
 
-    @OrmLiteDao(helper = DataHelper.class, model = HuLuRecord.class)
+    @OrmLiteDao(helper = DataHelper.class)
     public RuntimeExceptionDao<HuLuRecord, Integer> huRecordDao;
 
     @ViewById

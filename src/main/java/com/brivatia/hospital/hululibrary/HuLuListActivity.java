@@ -27,19 +27,19 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.Fullscreen;
-import org.androidannotations.annotations.NoTitle;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.annotations.WindowFeature;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.UiThread;
 
 @EActivity
 @Fullscreen
-@NoTitle
+@WindowFeature(android.view.Window.FEATURE_NO_TITLE)
 public class HuLuListActivity extends ListActivity {
 
-	@OrmLiteDao(helper = DataHelper.class, model = HuLuItem.class)
+	@OrmLiteDao(helper = DataHelper.class)
 	public RuntimeExceptionDao<HuLuItem, Integer> huItemDao;
 
-	@OrmLiteDao(helper = DataHelper.class, model = HuLuRecord.class)
+	@OrmLiteDao(helper = DataHelper.class)
 	public RuntimeExceptionDao<HuLuRecord, Integer> huRecordDao;
 
 	@Extra

@@ -28,19 +28,19 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Fullscreen;
 import org.androidannotations.annotations.ItemClick;
 import org.androidannotations.annotations.ItemLongClick;
-import org.androidannotations.annotations.NoTitle;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.annotations.WindowFeature;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.ViewById;
 
 @Fullscreen
 @EActivity
-@NoTitle
+@WindowFeature(android.view.Window.FEATURE_NO_TITLE)
 public class MainActivity extends Activity {
 	
-	@OrmLiteDao(helper=DataHelper.class, model = HuLuRecord.class)
+	@OrmLiteDao(helper=DataHelper.class)
 	public RuntimeExceptionDao<HuLuRecord,Integer> huRecordDao;
 	
-	@OrmLiteDao(helper=DataHelper.class, model = HuLuItem.class)
+	@OrmLiteDao(helper=DataHelper.class)
 	public RuntimeExceptionDao<HuLuItem,Integer> itemDao;
 	
 	@ViewById

@@ -29,19 +29,19 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Fullscreen;
-import org.androidannotations.annotations.NoTitle;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.annotations.WindowFeature;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
-@EActivity @Fullscreen @NoTitle
+@EActivity @Fullscreen @WindowFeature(android.view.Window.FEATURE_NO_TITLE)
 public class RecordActivity extends Activity implements OnVolumeChangeListener{
 
 	@ViewById TextView curTime;
 	@ViewById TextView totalTime;
-	@OrmLiteDao(helper = DataHelper.class, model = HuLuRecord.class)
+	@OrmLiteDao(helper = DataHelper.class)
 	public RuntimeExceptionDao<HuLuRecord, Integer> huRecordDao;
-	@OrmLiteDao(helper = DataHelper.class, model = HuLuItem.class)
+	@OrmLiteDao(helper = DataHelper.class)
 	public RuntimeExceptionDao<HuLuItem, Integer> huItemDao;
 
 	public static final int MSG_UPDATE_TIME = 0X100;

@@ -1,0 +1,5 @@
+// Stand-in for WeChat SDK's request base class.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+}

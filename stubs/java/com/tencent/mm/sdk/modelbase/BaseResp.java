@@ -1,0 +1,8 @@
+// Stand-in for WeChat SDK's response base class.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+	public int errCode;
+
+	public abstract int getType();
+}
