@@ -37,7 +37,7 @@ public class AliPay {
 		return orderInfo;
 	}
 
-	// RSA-SHA1 签名，失败返回 null
+	// RSA-SHA1 签名；密钥不可用时返回空签名，订单随之被支付宝拒绝
 	public String sign(String content) {
 		try {
 			PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(
@@ -49,7 +49,7 @@ public class AliPay {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return null;
+		return "";
 	}
 
 	public String getSignType() {

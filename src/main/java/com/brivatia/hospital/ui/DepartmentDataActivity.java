@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.brivatia.hospital.R;
 import com.brivatia.hospital.http.RequestFactory;
 import com.brivatia.hospital.indexableliseviewlibrary.widget.IndexableListView;
+import com.brivatia.hospital.ui.adapter.MyTextListAdapter;
 import com.brivatia.hospital.utils.LogX;
 import com.brivatia.hospital.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -54,6 +55,7 @@ public class DepartmentDataActivity extends BaseActivity{
                                 Intent it = new Intent();
                             	it.putExtra("id", docId);
                             	it.putExtra("guahao", "详情");
+                            	it.putExtra("viewType", "id");
                                 it.putExtra("name", array.getJSONObject(position).getString("name"));
                                 it.putExtra("info", array.getJSONObject(position).getString("info"));
                                 it.putExtra("isStop",array.getJSONObject(position).getString("isStop"));
@@ -89,6 +91,7 @@ public class DepartmentDataActivity extends BaseActivity{
                 if(resData != null){
                     array =(JSONArray) resData;
                     LogX.print(array + "=====array");
+                    date_listView.setAdapter(new MyTextListAdapter(DepartmentDataActivity.this, array));
                 }else{
                     ToastUtil.toast("无科室信息");
                 }

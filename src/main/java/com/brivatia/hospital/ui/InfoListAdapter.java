@@ -64,7 +64,7 @@ class InfoListAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(result)){
 			ResultV.setText(result);
 			Pattern pattern=Pattern.compile("^(\\-|\\+)?\\d+(\\.\\d+)?$");     
-			Matcher matcher=pattern.matcher(result);     
+			Matcher matcher=pattern.matcher(result.substring(result.indexOf(":") + 1));     
 			if (matcher.find()){
 				if(info.containsKey("Ranges")){
 					String ranges = info.get("Ranges");

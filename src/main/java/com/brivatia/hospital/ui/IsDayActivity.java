@@ -66,6 +66,7 @@ public class IsDayActivity extends BaseActivity {
 				intent.putExtra("guahao","挂号");
                 intent.putExtra("docId",id);
                 intent.putExtra("type",type);
+				intent.putExtra("viewType", "id").putExtra("id", id);
 
 				intent.setClass(IsDayActivity.this,
 						DoctureInfoActivity.class);
@@ -98,6 +99,7 @@ public class IsDayActivity extends BaseActivity {
 				intent.putExtra("guahao","挂号");
                 intent.putExtra("docId",id);
                 intent.putExtra("type",type);
+				intent.putExtra("viewType", "id").putExtra("id", id);
 
 				intent.setClass(IsDayActivity.this,
 						DoctureInfoActivity.class);

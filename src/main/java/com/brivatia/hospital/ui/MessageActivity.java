@@ -120,7 +120,7 @@ public class MessageActivity extends BaseActivity {
 					String middle = m.group(0);
 					String start = content.split(middle)[0] + "序号:";
 					String middleResult = middle.split(":")[1];
-					String end = content.split(middle)[1];
+					String end = content.split(middle, -1)[1];
 					
 					String newContent = start + "<font color='red'>" + middleResult + "</font>" + end;
 					

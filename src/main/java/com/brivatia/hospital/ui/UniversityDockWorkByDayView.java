@@ -149,7 +149,7 @@ public class UniversityDockWorkByDayView extends LinearLayout {
                             @Override
                             public void quitemCheck(int groupPos, int childPos) {
                                 ASRowId = qudoctorlists.get(groupPos).list.get(childPos).scheduleId;//传递ASRowID
-                                docName = qudoctorlists.get(groupPos).doctortitle;//医生名字传递
+                                docName = qudoctorlists.get(groupPos).doctorname;//医生名字传递
                                 int cliniceFee = Integer.parseInt(qudoctorlists.get(groupPos).clinicfee);//诊查费
                                 int treatmentFee = Integer.parseInt(qudoctorlists.get(groupPos).registrationfee);//诊疗费
                                 int money1 = cliniceFee + treatmentFee;
@@ -204,7 +204,7 @@ public class UniversityDockWorkByDayView extends LinearLayout {
                             @Override
                             public void itemCheck(int groupPos, int childPos) {
                                 ASRowId = doctorlists.get(groupPos).list.get(childPos).scheduleid;//传递ASRowID
-                                docName = doctorlists.get(groupPos).doctortitle;//医生名字传递
+                                docName = doctorlists.get(groupPos).doctorname;//医生名字传递
                                 if ("AM".equals(doctorlists.get(groupPos).list.get(childPos).timeinterval)) {
                                     time = "上午";
                                 } else if ("PM".equals(doctorlists.get(groupPos).list.get(childPos).timeinterval)) {
@@ -433,7 +433,7 @@ public class UniversityDockWorkByDayView extends LinearLayout {
     //科室是否属于加号门诊
     public static boolean isAddOutpatient(String name){
         boolean flag = false;
-        String []array = context.getResources().getStringArray(R.array.add_outpatient);
+        String []array = com.brivatia.hospital.utils.GlobalVar.appContext.getResources().getStringArray(R.array.add_outpatient);
         for(String s:array){
             if(name.contains(s)){
              flag = true;

@@ -50,6 +50,7 @@ public class UserMainActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_main);
+		badge = findViewById(R.id.badge);
 		EventBus.getDefault().register(this);
 
 		 textOrder = (TextView)findViewById(R.id.textOrder);

@@ -492,7 +492,7 @@ public class HospitalServer {
 		JsonArray a = new JsonArray();
 		for (String per : PERS) {
 			for (char c : s(d, per.toLowerCase(Locale.US)).toCharArray()) {
-				a.add(obj("name", DayOfWeek.of(c - '0').getDisplayName(TextStyle.FULL, Locale.CHINA) + cn(per),
+				a.add(obj("name", s(d, "name") + " " + DayOfWeek.of(c - '0').getDisplayName(TextStyle.FULL, Locale.CHINA) + cn(per),
 						"info", s(d, "info"), "isStop", s(d, "stop").isEmpty() ? "0" : "1", "id", a.size() + 1));
 			}
 		}
