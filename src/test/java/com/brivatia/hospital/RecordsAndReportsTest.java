@@ -236,7 +236,10 @@ public class RecordsAndReportsTest extends AppTestBase {
 		waitFor("no records", () -> "无记录".equals(toast()));
 		book("", "6001", "15", "吴桐", CARDS[3]);
 		c.pause().resume();
-		waitFor("one order", () -> rows(l).size() == 1);
+		try { waitFor("one order", () -> rows(l).size() == 1); } catch (AssertionError e) {
+			System.err.println("DIAG toast=" + toast() + " count=" + ShadowToast.shownToastCount() + " sel=" + ((Spinner) c.get().findViewById(R.id.patientSpinner)).getSelectedItemPosition());
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(t.getValue()); if (st.contains("http")) System.err.println("DIAG " + t.getKey() + " " + st); }
+			throw e; }
 		book("", "6001", "15", "吴桐", CARDS[3]);
 		c.pause().resume();
 		waitFor("two orders", () -> rows(l).size() == 2);

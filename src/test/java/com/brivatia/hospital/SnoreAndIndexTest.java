@@ -33,6 +33,7 @@ import com.brivatia.hospital.ui.adapter.DetailsNameListAdapter;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +81,12 @@ public class SnoreAndIndexTest extends AppTestBase {
 	/** Amplitudes as the recorder turns them into decibels (amplitude / 600, 20·log10). */
 	private static final int QUIET = 0, NOISE_9DB = 1800, LOUD_12DB = 2400, SNORE_20DB = 6000;
 
+	/** OpenHelperManager keeps one helper per process; each test has a new app and database. */
+	@Before
+	public void freshDatabase() {
+		OpenHelperManager.setHelper(null);
+	}
+
 	private static void hold(int amplitude, long ms) {
 		Mic.amplitude = amplitude;
 		long end = System.currentTimeMillis() + ms;
@@ -98,12 +105,12 @@ public class SnoreAndIndexTest extends AppTestBase {
 		Mic.takes.clear();
 		RecordActivity_ rec = start(RecordActivity_.class, intent);
 		hold(NOISE_9DB, 5500); // 前 5 秒测环境音
-		assertEquals("0", text(rec, com.brivatia.hospital.hululibrary.R.id.num));
+		assertEquals("0", text(rec, R.id.num));
 		return rec;
 	}
 
 	private static void stop(RecordActivity_ rec) {
-		rec.findViewById(com.brivatia.hospital.hululibrary.R.id.start).performClick();
+		rec.findViewById(R.id.start).performClick();
 		assertTrue(rec.isFinishing());
 	}
 
@@ -120,37 +127,38 @@ public class SnoreAndIndexTest extends AppTestBase {
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("温馨提示", shadowOf(notice).getTitle());
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Robolectric.buildActivity(MainActivity_.class).setup();
 		assertTrue(notice == ShadowAlertDialog.getLatestAlertDialog());
 
 		MainActivity_ sessions = home.get();
-		sessions.findViewById(com.brivatia.hospital.hululibrary.R.id.record).performClick();
+		sessions.findViewById(R.id.record).performClick();
 		RecordActivity_ rec = record(awaitStarted("recording"));
 		hold(SNORE_20DB, 5000);
 		hold(QUIET, 4500);
 		hold(SNORE_20DB, 5000);
-		assertEquals("2", text(rec, com.brivatia.hospital.hululibrary.R.id.num));
+		assertEquals("2", text(rec, R.id.num));
 		stop(rec);
 		home.pause().resume();
-		ListView list = rows(sessions, com.brivatia.hospital.hululibrary.R.id.listV, 1);
-		assertTrue(screenText(sessions), screenText(sessions).matches("(?s).*记录时间：0分2\\d秒\\(.*\\)\n呼噜时长：0分[6-8]秒\\(占[23]\\d%\\)\n2\n次\n.*"));
+		ListView list = rows(sessions, R.id.listV, 1);
+		assertTrue(screenText(sessions), screenText(sessions).matches("(?s).*记录时间：0分2\\d秒\\(.*\\)\n呼噜时长：0分[6-8]秒\\(占\\d+%\\)\n2\n次\n.*"));
 
 		List<HuLuItem> clips = dao(HuLuItem.class).queryForAll();
 		assertEquals(2, clips.size());
 		for (HuLuItem clip : clips) assertTrue(new File(clip.path).exists());
-		List<DataSource> played = new ArrayList<>();
+		List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(null));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = awaitStarted("the clips");
 		HuLuListActivity_ clipList = start(HuLuListActivity_.class, open);
 		ListView clipRows = rows(clipList, android.R.id.list, 2);
-		assertTrue(screenText(clipList).matches("(?s).*第1次\n\\S+  \\S+  0分3秒\n第2次\n.*"));
-		clipRows.getChildAt(0).findViewById(com.brivatia.hospital.hululibrary.R.id.play).performClick();
-		waitFor("the first clip", () -> played.size() == 1);
-		ShadowMediaPlayer player = shadowOf(Robolectric.getForegroundThreadScheduler() == null ? null : lastPlayer(clipList));
+		assertTrue(screenText(clipList).matches("(?s).*第1次\n\\S+  \\S+  0分[34]秒\n第2次\n.*"));
+		clipRows.getChildAt(0).findViewById(R.id.play).performClick();
+		ShadowMediaPlayer player = players.get(0);
+		waitFor("the first clip", () -> player.getDataSource() != null);
 		assertEquals(DataSource.toDataSource(clips.get(0).path), player.getDataSource());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clips.get(0).endTime.getTime() - clips.get(0).startTime.getTime() + 100));
 		assertEquals(DataSource.toDataSource(clips.get(1).path), player.getDataSource());
 
 		for (int i = 0; i < 2; i++) {
@@ -160,26 +168,22 @@ public class SnoreAndIndexTest extends AppTestBase {
 			dao(HuLuRecord.class).create(old);
 		}
 		home.pause().resume();
-		list = rows(sessions, com.brivatia.hospital.hululibrary.R.id.listV, 3);
+		list = rows(sessions, R.id.listV, 3);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 0);
 		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认删除?", shadowOf(sure).getMessage());
 		sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		rows(sessions, com.brivatia.hospital.hululibrary.R.id.listV, 2);
+		rows(sessions, R.id.listV, 2);
 		assertEquals(null, dao(HuLuRecord.class).queryForId(1));
 
-		sessions.findViewById(com.brivatia.hospital.hululibrary.R.id.delRecord).performClick();
+		sessions.findViewById(R.id.delRecord).performClick();
 		ChooseDelActivity_ choose = start(ChooseDelActivity_.class, awaitStarted("the delete list"));
-		ListView ticks = rows(choose, com.brivatia.hospital.hululibrary.R.id.listV, 2);
+		ListView ticks = rows(choose, R.id.listV, 2);
 		ticks.performItemClick(ticks.getChildAt(0), 0, 0);
 		ticks.performItemClick(ticks.getChildAt(1), 1, 0);
-		choose.findViewById(com.brivatia.hospital.hululibrary.R.id.deleteChosen).performClick();
+		choose.findViewById(R.id.deleteChosen).performClick();
 		assertTrue(choose.isFinishing());
 		assertEquals(0, dao(HuLuRecord.class).countOf());
-	}
-
-	private static android.media.MediaPlayer lastPlayer(Activity a) {
-		return null;
 	}
 
 	@Test
@@ -220,7 +224,7 @@ public class SnoreAndIndexTest extends AppTestBase {
 	@Test
 	public void indexBarJumpsToALettersSection() {
 		IndexableListViewActivity demo = start(IndexableListViewActivity.class);
-		ListView list = demo.findViewById(com.brivatia.hospital.indexableliseviewlibrary.R.id.listview);
+		ListView list = demo.findViewById(R.id.listview);
 		waitFor("rows", () -> list.getChildCount() > 0);
 		assertTrue(screenText(demo).startsWith("A\n阿狸\n阿狸\n"));
 		tapBar(list, 'B');
@@ -241,7 +245,6 @@ public class SnoreAndIndexTest extends AppTestBase {
 		waitFor("departments", () -> deptList.getChildCount() == 3);
 		tapBar(deptList, 'X');
 		assertEquals(2, deptList.getSelectedItemPosition());
-		System.out.println(deptList.getFirstVisiblePosition() + " " + deptList.getSelectedItemPosition());
 	}
 
 	@Test

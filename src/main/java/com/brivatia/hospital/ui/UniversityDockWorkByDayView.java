@@ -433,7 +433,7 @@ public class UniversityDockWorkByDayView extends LinearLayout {
     //科室是否属于加号门诊
     public static boolean isAddOutpatient(String name){
         boolean flag = false;
-        String []array = com.brivatia.hospital.utils.GlobalVar.appContext.getResources().getStringArray(R.array.add_outpatient);
+        String []array = (context != null ? context : com.brivatia.hospital.utils.GlobalVar.appContext).getResources().getStringArray(R.array.add_outpatient);
         for(String s:array){
             if(name.contains(s)){
              flag = true;
