@@ -126,7 +126,8 @@ public class RecordsAndReportsTest extends AppTestBase {
 	/** The records screen with the first patient chosen, once it lists n rows. */
 	private static ActivityController<RegisterHistoryActivity> records(int n) {
 		ActivityController<RegisterHistoryActivity> c = Robolectric.buildActivity(RegisterHistoryActivity.class, new Intent(app(), RegisterHistoryActivity.class)).setup();
-		((Spinner) c.get().findViewById(R.id.patientSpinner)).setSelection(1);
+		// the two-argument form: Robolectric's one-argument setSelection notifies twice, so the list would load twice
+		((Spinner) c.get().findViewById(R.id.patientSpinner)).setSelection(1, false);
 		ListView l = c.get().findViewById(R.id.register_history_list);
 		waitFor(n + " records", () -> rows(l).size() == n);
 		return c;
@@ -236,10 +237,7 @@ public class RecordsAndReportsTest extends AppTestBase {
 		waitFor("no records", () -> "无记录".equals(toast()));
 		book("", "6001", "15", "吴桐", CARDS[3]);
 		c.pause().resume();
-		try { waitFor("one order", () -> rows(l).size() == 1); } catch (AssertionError e) {
-			System.err.println("DIAG toast=" + toast() + " count=" + ShadowToast.shownToastCount() + " sel=" + ((Spinner) c.get().findViewById(R.id.patientSpinner)).getSelectedItemPosition());
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(t.getValue()); if (st.contains("http")) System.err.println("DIAG " + t.getKey() + " " + st); }
-			throw e; }
+		waitFor("one order", () -> rows(l).size() == 1);
 		book("", "6001", "15", "吴桐", CARDS[3]);
 		c.pause().resume();
 		waitFor("two orders", () -> rows(l).size() == 2);
