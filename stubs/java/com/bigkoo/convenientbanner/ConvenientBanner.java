@@ -19,7 +19,7 @@ import java.util.List;
 
 public class ConvenientBanner<T> extends RelativeLayout {
 	public enum PageIndicatorAlign {
-		ALIGN_PARENT_LEFT(RelativeLayout.ALIGN_PARENT_LEFT), ALIGN_PARENT_RIGHT(RelativeLayout.ALIGN_PARENT_RIGHT), CENTER_HORIZONTAL(RelativeLayout.CENTER_HORIZONTAL);
+		ALIGN_PARENT_RIGHT(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 		final int rule;
 

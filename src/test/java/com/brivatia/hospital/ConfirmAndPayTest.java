@@ -222,6 +222,7 @@ public class ConfirmAndPayTest extends AppTestBase {
 
 	private static String hisCall(String function, String param) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/HospitalServer/httpRequest.do").openConnection();
+		c.setReadTimeout(15000);
 		c.setDoOutput(true);
 		c.getOutputStream().write(("function=" + function + "&param=" + URLEncoder.encode(param, "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = c.getInputStream()) {

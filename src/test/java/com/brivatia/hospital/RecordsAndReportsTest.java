@@ -75,6 +75,7 @@ public class RecordsAndReportsTest extends AppTestBase {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/HospitalServer/" + path).openConnection();
+		c.setReadTimeout(15000);
 		c.setDoOutput(true);
 		c.getOutputStream().write(b.substring(1).getBytes(UTF_8));
 		try (InputStream in = c.getInputStream()) {

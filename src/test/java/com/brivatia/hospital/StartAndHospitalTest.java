@@ -34,7 +34,6 @@ import com.brivatia.hospital.utils.GlobalVar;
 import com.brivatia.hospital.utils.PreferencesUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
@@ -157,19 +156,15 @@ public class StartAndHospitalTest extends AppTestBase {
 		main.openOptionsMenu();
 		assertEquals("退出", shadowOf(main).getOptionsMenu().findItem(1).getTitle().toString());
 		int[] status = {-1};
-		try {
-			System.setSecurityManager(new SecurityManager() {
-				public void checkPermission(Permission p) {
-				}
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
 
-				public void checkExit(int s) {
-					status[0] = s;
-					throw new SecurityException("exit");
-				}
-			});
-		} catch (UnsupportedOperationException e) {
-			Assume.assumeNoException("this JVM can't stop System.exit", e);
-		}
+			public void checkExit(int s) {
+				status[0] = s;
+				throw new SecurityException("exit");
+			}
+		});
 		try {
 			shadowOf(main).clickMenuItem(1);
 		} catch (SecurityException expected) {

@@ -5,24 +5,11 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * 把滚动位置变化通知给 ScrollViewListener 的 ScrollView
+ * ScrollViewListener 的参数类型（应用中未使用）
  */
 public class ObservableScrollView extends ScrollView {
-	private ScrollViewListener scrollViewListener;
 
 	public ObservableScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setScrollViewListener(ScrollViewListener scrollViewListener) {
-		this.scrollViewListener = scrollViewListener;
-	}
-
-	@Override
-	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
-		super.onScrollChanged(x, y, oldx, oldy);
-		if (scrollViewListener != null) {
-			scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
-		}
 	}
 }

@@ -76,6 +76,7 @@ public class HospitalServer {
 	private final Map<String, Function<P, Object>> routes = new HashMap<>();
 	private final List<Booking> bookings = new ArrayList<>();
 	public final List<P> feedback = new ArrayList<>();
+	private final Map<String, P> userOrders = new HashMap<>();
 	private int seq = 10001;
 
 	public static HospitalServer start(int port) {
@@ -148,8 +149,11 @@ public class HospitalServer {
 			routes.put("page/" + c[0] + "/cancel.do", p -> cancelPay(p, c[1]));
 		}
 		routes.put("getOrderMessage.do", this::orderMessage);
-		routes.put("addUserOrder.do", p -> obj("code", "OK"));
-		routes.put("removeUserOrder.do", p -> obj("code", "OK"));
+		routes.put("addUserOrder.do", p -> {
+			userOrders.put(p.get("orderId"), p);
+			return obj("code", "OK");
+		});
+		routes.put("removeUserOrder.do", p -> userOrders.remove(p.get("orderId")) == null ? err("订单不存在") : obj("code", "OK"));
 		routes.put("getHistoryOrderShi.do", p -> history(p, SHI));
 		routes.put("getHistoryOrderQu.do", p -> history(p, QU));
 		routes.put("getTestResult", this::lab);
