@@ -174,10 +174,12 @@ public class RecordsAndReportsTest extends AppTestBase {
 	public void cityAndProvinceRecords() throws Exception {
 		logIn(1, "张伟", ME);
 		patient("周岚", CARDS[1]);
+		patient("吴桐", CARDS[3]);
 		book("account", "1001", "15", "周岚", CARDS[1]);
 		book("account", "2001", "20", "周岚", CARDS[1]);
 		pickHospital("001", "市第一人民医院");
-		ListView l = records(1).get().findViewById(R.id.register_history_list);
+		RegisterHistoryActivity city = records(1).get();
+		ListView l = city.findViewById(R.id.register_history_list);
 		for (String s : new String[]{"科室:内科门诊", "医生:王建国", "医院:市第一人民医院"}) assertTrue(rows(l).get(0), rows(l).get(0).contains(s));
 		tap(l, 0);
 		RegisterInfoActivity shi = start(RegisterInfoActivity.class, awaitStarted("the city booking"));
@@ -185,6 +187,8 @@ public class RecordsAndReportsTest extends AppTestBase {
 		assertTrue(text(shi, R.id.register_info).startsWith("预约成功！医院:市第一人民医院"));
 		assertEquals("15", text(shi, R.id.reg_price));
 		assertEquals(View.INVISIBLE, shi.findViewById(R.id.cancel_register_tv).getVisibility());
+		((Spinner) city.findViewById(R.id.patientSpinner)).setSelection(2, false);
+		waitFor("the second patient's empty list", () -> rows(l).isEmpty());
 		pickHospital("021100031", "自治区人民医院");
 		ActivityController<RegisterHistoryActivity> c = records(1);
 		ListView q = c.get().findViewById(R.id.register_history_list);

@@ -201,9 +201,11 @@ public class RegisterHistoryFragment extends Fragment {
 						ToastUtil.toast("无记录");
 						if ("001".equals(PreferencesUtil.getHospitalId(getContext()))) {
 							if (shiHistoryAdapter != null) {
-								shiHistoryAdapter.notifyDataSetChanged();
+								shiHistoryAdapter = new ShiRegisterHistoryAdapter(getActivity(), historyList);
+								listView.setAdapter(shiHistoryAdapter);
 							}
 						} else if ("021100031".equals(PreferencesUtil.getHospitalId(getContext()))) {
+							quHistoryAdapter.setData(historyList, patient);
 							quHistoryAdapter.notifyDataSetChanged();
 						}
 
