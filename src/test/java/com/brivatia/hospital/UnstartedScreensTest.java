@@ -116,7 +116,7 @@ public class UnstartedScreensTest extends AppTestBase {
 	@Test
 	public void workArrangementReadsTheCityAndProvinceSchedules() {
 		logIn(1, "张伟", "13800000001");
-		String[][] flavours = {{"001", "市第一人民医院", "101", "内科门诊", "上午"}, {"021100031", "自治区人民医院", "201", "心血管内科", "08:"}};
+		String[][] flavours = {{"001", "市第一人民医院", "101", "内科门诊", "上午", "王建国"}, {"021100031", "自治区人民医院", "201", "心血管内科", "08:", "赵强"}};
 		for (String[] f : flavours) {
 			pickHospital(f[0], f[1]);
 			WorkArrangementActivity work = start(WorkArrangementActivity.class, new Intent(app(), WorkArrangementActivity.class)
@@ -132,6 +132,7 @@ public class UnstartedScreensTest extends AppTestBase {
 			assertTrue(confirm.getBooleanExtra("isNew", false));
 			assertTrue(confirm.getStringExtra("ASRowId").matches("S\\d+_\\d{8}_AM"));
 			assertTrue(confirm.getStringExtra("dateTime").endsWith(slot));
+			assertEquals(f[5], confirm.getStringExtra("docname"));
 			assertTrue("001".equals(f[0]) ? !confirm.hasExtra("queryNo") : confirm.getStringExtra("queryNo").matches("\\d+"));
 		}
 	}

@@ -676,7 +676,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
     public void itemCheck(int groupPos, int childPos) {
         ASRowId =
                 doctorlists.get(groupPos).list.get(childPos).scheduleid;
-        docname = doctorlists.get(groupPos).doctortitle;//医生职衔
+        docname = doctorlists.get(groupPos).doctorname;//医生名字
         if ("AM".equals(doctorlists.get(groupPos).list.get(childPos).timeinterval)) {
             time = "上午";
         } else if ("PM".equals(doctorlists.get(groupPos).list.get(childPos).timeinterval)) {
@@ -693,7 +693,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
     @Override
     public void quitemCheck(int groupPos, int childPos) {
         ASRowId = qudoctorlists.get(groupPos).list.get(childPos).scheduleId;
-        docname = qudoctorlists.get(groupPos).doctortitle;//医生职衔
+        docname = qudoctorlists.get(groupPos).doctorname;//医生名字
         int cost = Integer.parseInt(qudoctorlists.get(groupPos).clinicfee) + Integer.parseInt(qudoctorlists.get(groupPos).registrationfee);
         money = String.valueOf(cost);
 
