@@ -1,9 +1,12 @@
 package com.brivatia.hospital;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.brivatia.hospital.ui.WelcomeActivity;
@@ -27,6 +30,8 @@ public class AppStart extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		GlobalVar.appContext = app();
+		// The host's part: the started phone has a SIM card, as the registration screen needs.
+		shadowOf(app().getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
 		String mobile = System.getProperty("mobile", "13800000001");
 		if (!mobile.isEmpty()) PreferencesUtil.saveLoginInfo(0, "", mobile, "");
 		String hospital = System.getProperty("hospital", "");
