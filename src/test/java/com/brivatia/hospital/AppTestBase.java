@@ -108,4 +108,15 @@ public abstract class AppTestBase {
 		PreferencesUtil.setHospitalInfo(app(), id, name);
 		GlobalVar.hasSelectHospital = true;
 	}
+
+	/** Runs the steps with the server replacement stopped, as on a lost network, then starts it again on its port. */
+	protected static void offline(Runnable steps) {
+		int port = server.port();
+		server.stop();
+		try {
+			steps.run();
+		} finally {
+			server = HospitalServer.start(port);
+		}
+	}
 }

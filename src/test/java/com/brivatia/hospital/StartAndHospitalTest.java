@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -19,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivatia.hospital.component.AutoSwitchGallery;
+import com.brivatia.hospital.component.ListItemLayout;
 import com.brivatia.hospital.ui.DepartmentInfoActivity;
 import com.brivatia.hospital.ui.FloorActivity;
 import com.brivatia.hospital.ui.FloorInfoActivity;
@@ -30,12 +33,15 @@ import com.brivatia.hospital.ui.MainActivity;
 import com.brivatia.hospital.ui.MessageActivity;
 import com.brivatia.hospital.ui.UserInfoActivity;
 import com.brivatia.hospital.ui.WelcomeActivity;
+import com.brivatia.hospital.ui.adapter.FloorInfoAdapter;
 import com.brivatia.hospital.utils.GlobalVar;
 import com.brivatia.hospital.utils.PreferencesUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,6 +218,32 @@ public class StartAndHospitalTest extends AppTestBase {
 		assertTrue(tap("021100031", FloorQuActivity.class, 50, 40, "2").endsWith("2F\n骨科\n"));
 		assertTrue(tap("03", FloorActivity.class, 46, 40, "0").endsWith("1F\n便民\n3F\n肿瘤内科\n"));
 		assertNull(tap("03", FloorActivity.class, 5, 5, null));
+		// building 11 opens from its own outline, and not from the left of the map at its height
+		assertEquals("", tap("03", FloorActivity.class, 85, 63, "11"));
+		assertNull(tap("03", FloorActivity.class, 40, 66, null));
+	}
+
+	@Test
+	public void sharedViewsAndAFailedDepartmentRequest() throws Exception {
+		FloorInfoAdapter floorsAdapter = new FloorInfoAdapter(app(), new JSONArray("[{\"name\":\"3F：内科\"},{\"name\":\"大厅\"}]"));
+		View row = floorsAdapter.getView(0, null, null);
+		assertEquals("", ((TextView) floorsAdapter.getView(1, row, null).findViewById(R.id.floorNo)).getText().toString());
+		AutoSwitchGallery gallery = new AutoSwitchGallery(app());
+		for (int i = 0; i < 6; i++) gallery.addPictrue(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		pager(gallery).setCurrentItem(5);
+		assertEquals(5, pager(gallery).getCurrentItem());
+		ListItemLayout item = new ListItemLayout(app());
+		int[] taps = {0};
+		item.enableDetails(v -> taps[0]++);
+		item.getChildAt(2).performClick();
+		assertEquals(1, taps[0]);
+
+		pickHospital("02", "心脑血管病医院");
+		offline(() -> {
+			start(DepartmentInfoActivity.class, new Intent(app(), DepartmentInfoActivity.class).putExtra("depname", "心内科"));
+			waitFor("the failure", () -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 
 	private String tap(String hosp, Class<? extends Activity> screen, float xPct, float yPct, String buildNo) throws Exception {

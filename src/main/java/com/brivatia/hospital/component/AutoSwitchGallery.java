@@ -246,9 +246,14 @@ public class AutoSwitchGallery extends LinearLayout {
 				text.setText(titles.get(position));
 			}
 			
-			// oldPosition remembers the last highlighted dot so only it is reset.
-			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			// oldPosition remembers the last highlighted dot so only it is reset. Pages past the last
+			// dot light none.
+			if (oldPosition < dots.size()) {
+				dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+			}
+			if (position < dots.size()) {
+				dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			}
 			oldPosition = position;
 
 		}

@@ -155,7 +155,7 @@ public class FloorImageView extends ImageView {
 	private boolean isBuild01No11(float x , float y) {
 		Polygon polygon = new Polygon();
 		polygon.add(97.71429f, (float) 58.728813);
-		polygon.add(9.714286f, (float) 68.72881);
+		polygon.add(97.14286f, (float) 68.72881);
 		polygon.add(71.42857f, (float) 68.72881);
 		polygon.add(70.85714f, (float) 61.949154);
 		polygon.add(76.42857f, (float) 58.81356);

@@ -66,6 +66,7 @@ public class ListItemLayout extends LinearLayout {
 	 */
 	public void enableDetails(OnClickListener l){
 		detailsV.setVisibility(View.VISIBLE);
+		detailsV.setOnClickListener(l);
 		arrowV.setVisibility(View.GONE);
 	}
 	
@@ -151,6 +152,7 @@ public class ListItemLayout extends LinearLayout {
 		lp.setMargins(0, 0, margin, 0);
 		arrowV.setLayoutParams(lp);
 		addView(arrowV);
+		a.recycle();
 	}
 
 }

@@ -11,6 +11,7 @@ import com.brivatia.hospital.component.AutoSwitchGallery;
 import com.brivatia.hospital.http.RequestFactory;
 import com.brivatia.hospital.utils.LogX;
 import com.brivatia.hospital.utils.PreferencesUtil;
+import com.brivatia.hospital.utils.ToastUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -77,7 +78,14 @@ public class DepartmentInfoActivity extends BaseActivity {
 					hideLoading();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hideLoading();
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				hideLoading();
+				ToastUtil.toast(R.string.httpReqError);
 			}
 		});
 	}

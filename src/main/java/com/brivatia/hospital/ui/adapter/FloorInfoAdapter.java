@@ -78,12 +78,13 @@ public class FloorInfoAdapter extends BaseAdapter {
 			String name = getItem(position).getString("name");
 			// The split is on the full-width colon "：". "3F：内科" gives floorNo "3F" and floorName
 			// "内科", with the second part parsed as HTML. A name without the colon goes whole into
-			// floorName.
+			// floorName and leaves floorNo empty.
 			String[] parts = name.split("：");
 			if (parts.length > 1) {
 				floorNoV.setText(parts[0]);
 				itemV.setText(Html.fromHtml(parts[1]));
 			} else {
+				floorNoV.setText("");
 				itemV.setText(name);
 			}
 
