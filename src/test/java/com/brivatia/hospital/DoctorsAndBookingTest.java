@@ -32,6 +32,7 @@ import com.brivatia.hospital.ui.UserConstactActivity;
 
 import org.json.XML;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -67,6 +68,16 @@ public class DoctorsAndBookingTest extends AppTestBase {
 		MainActivity home = start(MainActivity.class);
 		waitFor("the bookable dates", () -> !MainActivity.dateList.isEmpty());
 		return home;
+	}
+
+	@Test
+	public void doctorListSaysWhenTheServerIsGone() {
+		pickHospital("09", "");
+		offline(() -> {
+			start(DoctorListActivity.class);
+			waitFor("the failure", () -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.brivatia.hospital.R;
 import com.brivatia.hospital.http.RequestFactory;
 import com.brivatia.hospital.ui.adapter.DoctorListAdapter;
 import com.brivatia.hospital.utils.PreferencesUtil;
+import com.brivatia.hospital.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -88,6 +89,12 @@ public class DoctorListActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						}
+
+						@Override
+						public void onFailure(Throwable error) {
+							hideLoading();
+							ToastUtil.toast(R.string.httpReqError);
 						}
 					});
 		} else {
