@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.brivatia.hospital.ui.UnionPayWebViewActivity;
 import com.brivatia.hospital.ui.WorkArrangementActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class UnstartedScreensTest extends AppTestBase {
@@ -182,6 +184,28 @@ public class UnstartedScreensTest extends AppTestBase {
 		assertEquals("详情", info.getStringExtra("guahao"));
 		DoctureInfoActivity other = start(DoctureInfoActivity.class, info);
 		waitFor("the doctor's details", () -> screenText(other).contains("姓名：\n吴敏 星期一上午\n职称：\n副主任医师\n科室：\n简介：\n擅长心力衰竭诊治。"));
+	}
+
+	@Test
+	public void everyDepartmentDateLeadsToADoctorOfThatDay() {
+		DepartmentDetailActivity dept = start(DepartmentDetailActivity.class, new Intent(app(), DepartmentDetailActivity.class).putExtra("id", "301"));
+		ListView dates = dept.findViewById(R.id.date_list);
+		waitFor("the dates", () -> dates.getAdapter() != null);
+		dates.performItemClick(null, 3, 3);
+		Intent day = awaitStarted("the doctor list");
+		assertEquals("3001", day.getStringExtra("docId"));
+		assertEquals("0", day.getStringExtra("isMornin"));
+	}
+
+	@Test
+	public void departmentDatesAndSessionsSayWhenTheServerIsGone() {
+		offline(() -> {
+			start(DepartmentDetailActivity.class, new Intent(app(), DepartmentDetailActivity.class).putExtra("id", "301"));
+			start(IsDayActivity.class, new Intent(app(), IsDayActivity.class).putExtra("docId", "3001").putExtra("isMornin", "0"));
+			waitFor("both failures", () -> ShadowToast.shownToastCount() == 2);
+			assertEquals("网络请求失败，请稍后重试", toast());
+			assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+		});
 	}
 
 	@Test

@@ -54,9 +54,9 @@ public class DepartmentDetailActivity extends BaseActivity {
                     final String date = data.getJSONObject(position).getString("name");
                     String id = data.getJSONObject(position).getString("depId");
                     RequestParams rParam = new RequestParams();
-                    rParam.put("date",date + "00:00:00:000");
+                    rParam.put("date",date + " 00:00:00:000");
                     rParam.put("departments",id);
-                    LogX.print(date + "00:00:00:000date=============>");
+                    LogX.print(date + " 00:00:00:000date=============>");
                     RequestFactory.post("http://203.0.113.1:8089/HospitalServer/isDay.do", rParam, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject content) {
@@ -66,13 +66,13 @@ public class DepartmentDetailActivity extends BaseActivity {
                                 LogX.print(array + "=====array");
                                 try {
                                     Intent it = new Intent();
-                                    it.putExtra("docId",array.getJSONObject(position).getString("docId"));
-                                    it.putExtra("isMornin", array.getJSONObject(position).getString("isMorn"));
-                                    it.putExtra("fee", array.getJSONObject(position).getString("fee"));
-                                    it.putExtra("regNum", array.getJSONObject(position).getString("regNum"));
-                                    it.putExtra("yetNum", array.getJSONObject(position).getString("yetNum"));
+                                    it.putExtra("docId",array.getJSONObject(0).getString("docId"));
+                                    it.putExtra("isMornin", array.getJSONObject(0).getString("isMorn"));
+                                    it.putExtra("fee", array.getJSONObject(0).getString("fee"));
+                                    it.putExtra("regNum", array.getJSONObject(0).getString("regNum"));
+                                    it.putExtra("yetNum", array.getJSONObject(0).getString("yetNum"));
                                     it.putExtra("date", date);
-                                    it.putExtra("type", array.getJSONObject(position).getString("type"));
+                                    it.putExtra("type", array.getJSONObject(0).getString("type"));
                                     it.setClass(DepartmentDetailActivity.this, IsDayActivity.class);
                                     startActivity(it);
                                 } catch (JSONException e) {
@@ -117,7 +117,8 @@ public class DepartmentDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error) {
-
+                hideLoading();
+                ToastUtil.toast(R.string.httpReqError);
             }
         });
     }

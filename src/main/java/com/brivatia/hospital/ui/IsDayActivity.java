@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.brivatia.hospital.R;
 import com.brivatia.hospital.http.RequestFactory;
 import com.brivatia.hospital.ui.adapter.MyTextListAdapter;
+import com.brivatia.hospital.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -137,6 +138,8 @@ public class IsDayActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(Throwable e) {
+						hideLoading();
+						ToastUtil.toast(R.string.httpReqError);
 					}
 				});
 	}
