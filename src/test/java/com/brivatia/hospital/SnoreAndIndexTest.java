@@ -261,6 +261,7 @@ public class SnoreAndIndexTest extends AppTestBase {
 		String order = "";
 		for (SortModel m : models) order += m.getSortLetters() + m.getDiscription() + " ";
 		assertTrue(order, order.matches("#120急救 #胸外科 E儿科 X(心内科|血液科) X(心内科|血液科) "));
+		assertEquals(0, new PinyinComparator().compare(models.get(0), models.get(1)));
 
 		DetailsNameListAdapter adapter = new DetailsNameListAdapter(app(), null);
 		adapter.setData(models);

@@ -12,7 +12,7 @@ public class PinyinComparator implements Comparator<SortModel> {
         // Any "#" entry is placed ahead of letter entries. Otherwise entries follow plain string
         // order of the one-letter keys.
         if (TextUtils.equals(o2.getSortLetters(), "#"))
-            return 1;
+            return TextUtils.equals(o1.getSortLetters(), "#") ? 0 : 1;
         else if (TextUtils.equals(o1.getSortLetters(), "#"))
             return -1;
         else
