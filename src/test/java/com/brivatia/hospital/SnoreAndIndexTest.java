@@ -147,7 +147,11 @@ public class SnoreAndIndexTest extends AppTestBase {
 		assertEquals(2, clips.size());
 		for (HuLuItem clip : clips) assertTrue(new File(clip.path).exists());
 		List<ShadowMediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<DataSource> sources = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			sources.add(source);
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = awaitStarted("the clips");
@@ -158,6 +162,9 @@ public class SnoreAndIndexTest extends AppTestBase {
 		ShadowMediaPlayer player = players.get(0);
 		waitFor("the first clip", () -> player.getDataSource() != null);
 		assertEquals(DataSource.toDataSource(clips.get(0).path), player.getDataSource());
+		clipRows.invalidateViews(); // 重绘不重新播放
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, sources.size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clips.get(0).endTime.getTime() - clips.get(0).startTime.getTime() + 100));
 		assertEquals(DataSource.toDataSource(clips.get(1).path), player.getDataSource());
 

@@ -75,7 +75,7 @@ public class HuLuListActivity extends ListActivity {
 			
 				// 自动播放当前项
 	            final int index = position; 
-				if(isAutoPlay && autoPlayIndex == index){
+				if(isAutoPlay && autoPlayIndex == index && lastPlayV == null){
 				    btnPlay.setBackgroundResource(R.drawable.zanting_i);
                     btnPlay.setTag("play");
 					try {
@@ -119,6 +119,11 @@ public class HuLuListActivity extends ListActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}else if(isAutoPlay && autoPlayIndex == index){
+				    // 已在播放：重绘时只换按钮，不重新播放
+				    btnPlay.setBackgroundResource(R.drawable.zanting_i);
+                    btnPlay.setTag("play");
+                    lastPlayV = btnPlay;
 				}
 			
 			// 设置添加监听器
