@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.brivatia.hospital.hululibrary.ChooseDelActivity_;
 import com.brivatia.hospital.hululibrary.HuLuListActivity_;
 import com.brivatia.hospital.hululibrary.MainActivity_;
+import com.brivatia.hospital.hululibrary.RecordActivity;
 import com.brivatia.hospital.hululibrary.RecordActivity_;
 import com.brivatia.hospital.hululibrary.db.DataHelper;
 import com.brivatia.hospital.hululibrary.db.HuLuItem;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -51,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @Config(shadows = SnoreAndIndexTest.Mic.class)
 public class SnoreAndIndexTest extends AppTestBase {
@@ -60,9 +63,16 @@ public class SnoreAndIndexTest extends AppTestBase {
 	public static class Mic extends ShadowMediaRecorder {
 		static volatile int amplitude;
 		static final List<String> takes = Collections.synchronizedList(new ArrayList<>());
+		/** busy: start fails as with a microphone in use; last: the latest started; dead: polls once released. */
+		static volatile boolean busy;
+		static volatile Mic last;
+		static final AtomicInteger dead = new AtomicInteger();
+		@RealObject MediaRecorder real;
 
 		@Implementation
 		protected void start() {
+			if (busy) throw new IllegalStateException("microphone busy");
+			last = this;
 			super.start();
 			takes.add(getOutputPath());
 			try {
@@ -74,6 +84,10 @@ public class SnoreAndIndexTest extends AppTestBase {
 
 		@Implementation
 		protected int getMaxAmplitude() {
+			if (getState() == STATE_RELEASED) {
+				dead.incrementAndGet();
+				throw new IllegalStateException("released");
+			}
 			return amplitude;
 		}
 	}
@@ -85,6 +99,7 @@ public class SnoreAndIndexTest extends AppTestBase {
 	@Before
 	public void freshDatabase() {
 		OpenHelperManager.setHelper(null);
+		Mic.busy = false;
 	}
 
 	private static void hold(int amplitude, long ms) {
@@ -213,6 +228,31 @@ public class SnoreAndIndexTest extends AppTestBase {
 		assertEquals(1, saved.get(0).seq);
 		assertTrue(saved.get(0).endTime.getTime() - saved.get(0).startTime.getTime() > 5000);
 		assertEquals(1, dao(HuLuRecord.class).queryForId(saved.get(0).rid).huluNum);
+	}
+
+	@Test
+	public void microphoneFailuresAreShownAndTheRecorderIsDropped() throws ReflectiveOperationException {
+		Mic.busy = true;
+		ActivityController<RecordActivity_> failed = Robolectric.buildActivity(RecordActivity_.class).setup();
+		waitFor("the busy microphone's error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		failed.destroy();
+		Mic.busy = false;
+		ShadowAlertDialog.reset();
+		RecordActivity_ rec = record(new Intent(app(), RecordActivity_.class));
+		Mic.amplitude = SNORE_20DB;
+		waitFor("a snore's take", () -> Mic.takes.size() == 2);
+		java.lang.reflect.Field item = RecordActivity.class.getDeclaredField("item");
+		item.setAccessible(true);
+		HuLuItem snore = (HuLuItem) item.get(rec);
+		snore.startTime = new Date(snore.startTime.getTime() - 3600000); // 一小时以上的片段
+		waitFor("the hour form", () -> text(rec, R.id.curTime).matches("\\d\\d'\\d\\d\"\\d\\d"));
+
+		Mic.last.getErrorListener().onError(Mic.last.real, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("录音服务器异常"));
+		hold(QUIET, 200);
+		Mic.dead.set(0);
+		hold(QUIET, 500);
+		assertEquals(0, Mic.dead.get());
 	}
 
 	private static void touch(ListView list, int action, float x, int letter) {

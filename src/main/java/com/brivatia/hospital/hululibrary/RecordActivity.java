@@ -107,7 +107,7 @@ public class RecordActivity extends Activity implements OnVolumeChangeListener{
 						curTime.setText(bFormat.format(timeVal2));
 					}
 					else{
-						SimpleDateFormat bFormat= new SimpleDateFormat("HH'mm\"ss");
+						SimpleDateFormat bFormat= new SimpleDateFormat("HH''mm\"ss");
 						curTime.setText(bFormat.format(timeVal2));
 					}
 				}

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.brivatia.hospital.hululibrary.utils.GlobalVar;
 
@@ -48,9 +50,8 @@ public class Recorder implements MediaRecorder.OnErrorListener {
 						if(listener != null){
 							listener.onVolumeChange(db);
 						}
-
-						sleep(100);
 					}
+					sleep(100);
 				} catch (InterruptedException e) {
 					// The interrupt from stop() arrives here and clears the interrupt flag, so the
 					// loop must exit by returning.
@@ -200,6 +201,14 @@ public class Recorder implements MediaRecorder.OnErrorListener {
 			mRecorder.getMaxAmplitude();
 			
     	}catch(Exception e){//文件无法生成，或录音服务器无效。
+    		// Reported like a recording error, on the main thread where the dialog can show.
+    		final MediaRecorder failed = mRecorder;
+    		new Handler(Looper.getMainLooper()).post(new Runnable() {
+    			@Override
+    			public void run() {
+    				onError(failed, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+    			}
+    		});
     	} 
     } 
 	
@@ -250,6 +259,9 @@ public class Recorder implements MediaRecorder.OnErrorListener {
 			}  
 			mr.reset();
 			mr.release();
+			if (mr == mRecorder) {
+				mRecorder = null;
+			}
 			// The dialog is built on GlobalVar.appContext, which must be set before any recording
 			// error.
 			new AlertDialog.Builder(GlobalVar.appContext).setTitle("错误").setMessage("录音服务器异常，请检查,错误码="+ what).setPositiveButton("确定", null).create().show();
