@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -89,8 +90,8 @@ public class RecordActivity extends Activity implements OnVolumeChangeListener{
 				
 				long t = record.endTime.getTime() - record.startTime.getTime();
 				Date timeVal1 = new Date(t);
-				//因为是init属性，GMT的时间模式会多出8小时出来，需要重新设置
-				timeVal1.setHours(timeVal1.getHours()-8);
+				//按本地时区格式化时会多出时区偏移，需要减去
+				timeVal1.setTime(t - TimeZone.getDefault().getOffset(t));
 				SimpleDateFormat aFormat= new SimpleDateFormat("HH:mm:ss");
 				totalTime.setText(aFormat.format(timeVal1));
 				
@@ -98,8 +99,8 @@ public class RecordActivity extends Activity implements OnVolumeChangeListener{
 				{
 					t = item.endTime.getTime() - item.startTime.getTime();
 					Date timeVal2 = new Date(t);
-					//因为是init属性，GMT的时间模式会多出8小时出来，需要重新设置
-					timeVal2.setHours(timeVal2.getHours()-8);
+					//按本地时区格式化时会多出时区偏移，需要减去
+					timeVal2.setTime(t - TimeZone.getDefault().getOffset(t));
 					// Segments under an hour leave out the hour field; for example 75 s shows as
 					// 01"15.
 					if(t<3600*1000){
