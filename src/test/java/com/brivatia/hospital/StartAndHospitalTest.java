@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivatia.hospital.server.HospitalServer;
 import com.brivatia.hospital.ui.DepartmentInfoActivity;
 import com.brivatia.hospital.ui.FloorActivity;
 import com.brivatia.hospital.ui.FloorInfoActivity;
@@ -39,6 +40,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -103,6 +108,28 @@ public class StartAndHospitalTest extends AppTestBase {
 		assertEquals("", PreferencesUtil.getName(app()));
 		assertEquals(MainActivity.class.getName(), screen(splash("")));
 		assertEquals("", PreferencesUtil.getName(app()));
+	}
+
+	@Test
+	public void splashGoesHomeWhenNoServerAnswersOrItAnswersAnError() throws Exception {
+		int port = server.port();
+		server.stop();
+		HttpServer busy = null;
+		try {
+			assertEquals(MainActivity.class.getName(), screen(splash("13800000001")));
+			busy = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			busy.createContext("/", x -> {
+				byte[] body = "{\"code\":\"error\",\"msg\":\"系统维护中\"}".getBytes(StandardCharsets.UTF_8);
+				x.sendResponseHeaders(200, body.length);
+				x.getResponseBody().write(body);
+				x.close();
+			});
+			busy.start();
+			assertEquals(MainActivity.class.getName(), screen(splash("13800000001")));
+		} finally {
+			if (busy != null) busy.stop(0);
+			server = HospitalServer.start(port);
+		}
 	}
 
 	@Test

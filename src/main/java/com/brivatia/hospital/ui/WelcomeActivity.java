@@ -131,11 +131,12 @@ public class WelcomeActivity extends BaseActivity {
 							PreferencesUtil.saveLoginInfo(userId, nickName, mobile,PreferencesUtil.getCardNo(WelcomeActivity.this));
 							handler.sendEmptyMessageDelayed(0, 1500L);
 						}
-						if (code.equals("missMatch")) {
+						if (!code.equals("OK")) {
 							startMainActivity();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						startMainActivity();
 					}
 				}
 
@@ -145,6 +146,9 @@ public class WelcomeActivity extends BaseActivity {
 					imsiLogin();
 				}
 			});
+		} else {
+			ToastUtil.toast(R.string.httpReqError);
+			startMainActivity();
 		}
 
 	}
