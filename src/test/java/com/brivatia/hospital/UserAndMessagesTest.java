@@ -13,15 +13,18 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivatia.hospital.db.DBHelper;
 import com.brivatia.hospital.db.DataModel;
 import com.brivatia.hospital.logic.PatientInfo;
 import com.brivatia.hospital.server.HospitalServer;
@@ -40,6 +43,7 @@ import com.brivatia.hospital.utils.PreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -325,6 +329,20 @@ public class UserAndMessagesTest extends AppTestBase {
 		assertEquals("13900000029", ((PatientInfo) picked.getSerializableExtra("patient")).getMobile());
 		shadowOf(booking).receiveResult(pickIntent.intent, shadowOf(picker).getResultCode(), picked);
 		assertEquals("赵敏", text(booking, R.id.patientName));
+		ActivityController<UserConstactActivity> again = Robolectric.buildActivity(UserConstactActivity.class).setup();
+		Cursor shown = ((CursorAdapter) ((ListView) again.get().findViewById(R.id.listView1)).getAdapter()).getCursor();
+		again.pause().resume();
+		assertTrue(shown.isClosed());
+	}
+
+	@Test
+	public void databaseFromVersion3UpgradesToTheCurrentTables() {
+		SQLiteDatabase old = app().openOrCreateDatabase(DBHelper.DATABASE_NAME, 0, null);
+		old.setVersion(3);
+		old.close();
+		SQLiteDatabase db = new DBHelper(app()).getWritableDatabase();
+		assertEquals(6, db.getVersion());
+		assertEquals(0, db.query("constact", null, null, null, null, null, null).getCount());
 	}
 
 	@Test

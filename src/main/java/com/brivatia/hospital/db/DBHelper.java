@@ -49,19 +49,21 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// Only newVersion is checked, so every version bump needs its own branch here. CREATE IF
-		// NOT EXISTS leaves existing tables as they are. "assay" is dropped first so its new
-		// schema applies, and its old rows are lost.
-		if (newVersion == 4) {
+		// Each step runs when the old version is below it, so an install from any older version
+		// passes every later step. CREATE IF NOT EXISTS leaves existing tables as they are.
+		// "assay" is dropped first so its new schema applies, and its old rows are lost.
+		if (oldVersion < 4) {
 			LogX.print("update databases create tables----------------->");
 			db.execSQL(DataModel.Message.CREATE_SQL);
 			db.execSQL(DataModel.NewsInfo.CREATE_SQL);
 			db.execSQL(DataModel.Constact.CREATE_SQL);
 			db.execSQL("DROP TABLE IF EXISTS 'assay'");
 			db.execSQL(DataModel.AssayHistory.CREATE_SQL);
-		} else if (newVersion == 5) {
+		}
+		if (oldVersion < 5) {
 			db.execSQL("delete from message");
-		} else if (newVersion == 6) {
+		}
+		if (oldVersion < 6) {
 			db.execSQL("delete from constact");
 		}
 

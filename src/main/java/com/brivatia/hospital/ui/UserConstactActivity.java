@@ -40,7 +40,10 @@ public class UserConstactActivity extends BaseActivity{
     @Override
     protected void onResume() {
         // Re-queried on every resume so that rows added or edited in AddUserConstactActivity show
-        // up when the user comes back.
+        // up when the user comes back. The last resume's cursor is closed, as the new one replaces it.
+        if (mCursor != null) {
+            mCursor.close();
+        }
         mCursor = getContentResolver().query(DataModel.Constact.CONTENT_URI,null,null,null,null);
         System.out.println("就诊人列表" + DataModel.Constact.CONTENT_URI);
         // A new adapter is built on each resume around the fresh cursor.

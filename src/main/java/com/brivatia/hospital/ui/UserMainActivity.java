@@ -329,6 +329,9 @@ public class UserMainActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		setTextViewInfo(R.id.personName, PreferencesUtil.getName(this));
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		mCursor = getContentResolver().query(DataModel.Constact.CONTENT_URI,
 				null, null, null, null);
 		super.onResume();
