@@ -11,8 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -145,7 +148,7 @@ public class CentreHelpAndWebTest extends AppTestBase {
 		MainActivity home = start(MainActivity.class);
 		home.findViewById(R.id.meal).performClick();
 		MealWebActivity meal = start(MealWebActivity.class, nextStarted());
-		assertTrue(loaded(meal).startsWith(HOST + "zcwap/meal.do?userMobile=13800000001&userName=张伟&"));
+		assertTrue(loaded(meal).startsWith(HOST + "zcwap/meal.do?userMobile=13800000001&userName=%E5%BC%A0%E4%BC%9F&"));
 		WebView web = web(meal);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				HOST + "zcwap/mealWxToken.do?prepayid=wx2016&noncestr=a1b2&timestamp=1700000000&sign=9F8E&orderbh=M1001&openid=oUser_1");
@@ -159,6 +162,9 @@ public class CentreHelpAndWebTest extends AppTestBase {
 		WebActivity schedule = start(WebActivity.class, nextStarted());
 		assertEquals(HOST + "hospital/ScheduleList.do?userMobile=13800000001&hospitalId=02", loaded(schedule));
 		assertTrue(screenText(schedule).contains("详情"));
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web(schedule), "mListenerInfo"), "mOnKeyListener");
+		keys.onKey(web(schedule), KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		assertFalse(schedule.isFinishing());
 
 		// 余额不足时选和包支付，进入和包网页；网页以成功/失败地址报告结果
 		logIn(2, "李娜", "13800000002");
@@ -204,6 +210,14 @@ public class CentreHelpAndWebTest extends AppTestBase {
 		assertEquals("wx9", nextStarted().getStringExtra("wx_prepay_id"));
 		assertEquals("M7", PreferencesUtil.getMealOrderNo(app()));
 		assertEquals("", PreferencesUtil.getMealOpenId(app()));
+		client.shouldOverrideUrlLoading(web, HOST + "zcwap/hotelMenu.do?floor=12");
+		assertEquals(HOST + "zcwap/hotelMenu.do?floor=12", loaded(meal));
+		assertEquals(null, nextStarted());
+		JsResult answer = new JsResult(null);
+		shadowOf(web).getWebChromeClient().onJsConfirm(web, HOST, "确定下单？", answer);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(confirm).getOnCancelListener().onCancel(confirm); // the back key or a tap outside
+		assertTrue(shadowOf(answer).wasCancelled());
 		assertFalse(meal.isFinishing());
 		client.shouldOverrideUrlLoading(web, "http://www.portal.example/exit");
 		assertTrue(meal.isFinishing());

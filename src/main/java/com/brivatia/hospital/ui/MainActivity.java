@@ -28,6 +28,7 @@ import com.brivatia.hospital.utils.PreferencesUtil;
 import com.brivatia.hospital.utils.ShowUpdateDialog;
 import com.brivatia.hospital.utils.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -35,6 +36,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,13 +119,18 @@ public class MainActivity extends BaseActivity {
                 if (TextUtils.isEmpty(PreferencesUtil.getName(MainActivity.this))) {
                     jumpToActivity(UserInfoActivity.class);
                 } else {
-                    String url = String
-                            .format("http://203.0.113.10:8089/HospitalServer/"
-                                            + "zcwap/meal.do?userMobile=%1$s&userName=%2$s&userCard=%3$s&hospitalId=%4$s",
-                                    PreferencesUtil.getMobile(this),
-                                    PreferencesUtil.getName(this),
-                                    PreferencesUtil.getCardNo(this),
-                                    PreferencesUtil.getHospitalId(this));
+                    String url = null;
+                    try {
+                        url = String
+                                .format("http://203.0.113.10:8089/HospitalServer/"
+                                                + "zcwap/meal.do?userMobile=%1$s&userName=%2$s&userCard=%3$s&hospitalId=%4$s",
+                                        URLEncoder.encode(PreferencesUtil.getMobile(this), "UTF-8"),
+                                        URLEncoder.encode(PreferencesUtil.getName(this), "UTF-8"),
+                                        URLEncoder.encode(PreferencesUtil.getCardNo(this), "UTF-8"),
+                                        PreferencesUtil.getHospitalId(this));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                     i = new Intent(this, MealWebActivity.class);
                     i.putExtra("title", "餐饮预订");
                     i.putExtra("url", url);
@@ -261,7 +269,15 @@ public class MainActivity extends BaseActivity {
             public void onSuccess(int statusCode, String response) {
 
                 Gson gson = new Gson();
-                OnlineAppInfo appInfo = gson.fromJson(response, OnlineAppInfo.class);
+                OnlineAppInfo appInfo = null;
+                try {
+                    appInfo = gson.fromJson(response, OnlineAppInfo.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                if (appInfo == null) {
+                    return;
+                }
                 int versionCode = appInfo.getVersion();
                 if (versionCode > ManifestUtils.getVersionCode(MainActivity.this)) {
                     String changeLog = appInfo.getChangelog();

@@ -81,6 +81,12 @@ public class MealWebActivity extends BaseActivity {
                         result.cancel();
                     }
                 });
+                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 alertDialog.show();
                 return true;
             }
@@ -100,6 +106,12 @@ public class MealWebActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
+                    }
+                });
+                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
                     }
                 });
                 alertDialog.show();
@@ -122,6 +134,12 @@ public class MealWebActivity extends BaseActivity {
                 }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        result.cancel();
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         result.cancel();
                     }
                 });
@@ -153,7 +171,7 @@ public class MealWebActivity extends BaseActivity {
                 if ("http://www.portal.example/exit".equals(url)) {
 
                     finish();
-                } else if (url.contains("tel")) {
+                } else if (url.startsWith("tel:")) {
 
                     String pattern = "[0-9]\\d*$";
                     Pattern r = Pattern.compile(pattern);
@@ -224,7 +242,7 @@ public class MealWebActivity extends BaseActivity {
                 return false;
             }
         });
-        if (title == "新手指导" ) {
+        if ("新手指导".equals(title)) {
 
             web.loadDataWithBaseURL("file:///android_asset/", null, "text/html", "utf-8", null);
         }

@@ -69,7 +69,7 @@ public class WebActivity extends BaseActivity {
 		web.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 					if (web.canGoBack()) {
 						web.goBack();  //后退
 					}
