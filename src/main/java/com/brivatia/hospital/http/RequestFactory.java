@@ -292,8 +292,7 @@ public class RequestFactory {
 	public void getBinaryData(String url, BinaryHttpResponseHandler respHandler) {
 		if (GlobalVar.isNetworkConnected) {
 			// 如果在请求链接和等待连接时需要去进行预处理 则需要启用另外一个AsyncHttpClient进行网络链接
-			client = new AsyncHttpClient();
-			client.get(url, null, respHandler);
+			new AsyncHttpClient().get(url, null, respHandler);
 		}
 	}
 	

@@ -136,6 +136,10 @@ public class MessageActivity extends BaseActivity {
 
 				imgSelect.setBackgroundResource(R.drawable.mail_up);
 				relContent.setVisibility(View.GONE);
+			} else {
+				imgSelect.setBackgroundResource(R.drawable.mail_down);
+				relContent.setVisibility(View.VISIBLE);
+				contentV.setVisibility(View.VISIBLE);
 			}
 			dateV.setText(date);
 		}

@@ -102,6 +102,8 @@ public class SwitchHospitalActivity extends BaseActivity{
                             } catch (JSONException e1) {
 
                                 e1.printStackTrace();
+                                hideLoading();
+                                ToastUtil.toast("医院列表获取失败，请稍候重试！");
                             }
 
 

@@ -337,7 +337,8 @@ public class UserInfoActivity extends BaseActivity{
 				@Override
 				protected void handleFailureMessage(Throwable error, String content) {
 					super.handleFailureMessage(error, content);
-					imsiLogin();
+					hideLoading();
+					ToastUtil.toast(R.string.httpReqError);
 				}
 			});
 		}
