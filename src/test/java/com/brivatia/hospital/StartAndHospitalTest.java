@@ -45,6 +45,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -109,6 +115,31 @@ public class StartAndHospitalTest extends AppTestBase {
 		assertEquals("", PreferencesUtil.getName(app()));
 		assertEquals(MainActivity.class.getName(), screen(splash("")));
 		assertEquals("", PreferencesUtil.getName(app()));
+	}
+
+	@Test
+	public void splashGoesHomeWhenNoServerAnswersOrItAnswersAnError() throws Exception {
+		HttpServer busy = HttpServer.create();
+		busy.createContext("/", x -> {
+			byte[] body = "{\"code\":\"error\",\"msg\":\"系统维护中\"}".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		offline(() -> {
+			assertEquals(MainActivity.class.getName(), screen(splash("13800000001")));
+			try {
+				busy.bind(new InetSocketAddress("127.0.0.1", server.port()), 0);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			busy.start();
+			try {
+				assertEquals(MainActivity.class.getName(), screen(splash("13800000001")));
+			} finally {
+				busy.stop(0);
+			}
+		});
 	}
 
 	@Test
