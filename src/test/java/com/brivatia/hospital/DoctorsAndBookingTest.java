@@ -268,7 +268,8 @@ public class DoctorsAndBookingTest extends AppTestBase {
 		String groups = "";
 		for (int g = 0; g < 3; g++) groups += texts(list.getExpandableListAdapter().getGroupView(g, false, null, list));
 		assertTrue(groups, groups.contains("甲\n主任医师\n挂号费：\n20元") && groups.contains("乙\n主任医师\n已约满") && groups.contains("丙\n主任医师\n停诊"));
-		assertEquals("余号 per time range; taken and malformed entries left out", "08:00-08:30\n余号：2\n08:30-09:00\n余号：1\n",
+		assertEquals("余号 per time range, with the doctor's later entry; taken and malformed entries left out",
+				"08:00-08:30\n余号：2\n08:30-09:00\n余号：1\n10:00-10:30\n余号：1\n",
 				texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list)));
 		list.performItemClick(null, 1, 0);
 		assertFalse(list.isGroupExpanded(1));
@@ -282,13 +283,28 @@ public class DoctorsAndBookingTest extends AppTestBase {
 		json.put("date", "2030-01-08");
 		plus.setData(json, 1, "便民门诊");
 		ExpandableListView p = plus.findViewById(R.id.doctorExpList);
-		String slots = texts(p.getExpandableListAdapter().getChildView(0, 0, true, null, p));
+		View plusSlots = p.getExpandableListAdapter().getChildView(0, 0, true, null, p);
+		String slots = texts(plusSlots);
 		assertTrue("an add-outpatient department offers morning and afternoon, no counts: " + slots, slots.startsWith("上午\n下午\n") && !slots.contains("余号"));
+		assertEquals("once, whatever the number of doctors", 2, ((ViewGroup) plusSlots.findViewById(R.id.work)).getChildCount());
 
 		UniversityDockWorkByDayView none = new UniversityDockWorkByDayView(app());
 		none.setData(XML.toJSONObject("<Reponse><resultcode>1</resultcode></Reponse>").getJSONObject("Reponse").put("date", "2030-01-09"), 1, "心内科");
 		assertEquals(View.VISIBLE, none.findViewById(R.id.noData).getVisibility());
 		assertEquals(View.GONE, none.findViewById(R.id.doctorExpList).getVisibility());
+
+		// a doctor's several entries arrive as an array; a failed city or province answer has no date
+		String d = doctor("丁", "4", 1, "1^08:00-08:30^0"), reg = d.substring(d.indexOf("<reginfo>"), d.indexOf("</reglist>"));
+		UniversityDockWorkByDayView two = new UniversityDockWorkByDayView(app());
+		two.setData(XML.toJSONObject("<Reponse><resultcode>0</resultcode><doctorinfo>" + d.replace(reg, reg + reg.replace("1^08:00-08:30", "2^14:00-14:30"))
+				+ "</doctorinfo></Reponse>").getJSONObject("Reponse").put("date", "2030-01-09"), 1, "心内科");
+		ExpandableListView t = two.findViewById(R.id.doctorExpList);
+		assertEquals("08:00-08:30\n余号：1\n14:00-14:30\n余号：1\n", texts(t.getExpandableListAdapter().getChildView(0, 0, true, null, t)));
+		for (int type = 2; type <= 3; type++) {
+			UniversityDockWorkByDayView failed = new UniversityDockWorkByDayView(app());
+			failed.setData(new org.json.JSONObject("{\"code\":\"error\",\"msg\":\"查询失败\"}"), type, "骨科");
+			assertEquals(View.VISIBLE, failed.findViewById(R.id.noData).getVisibility());
+		}
 	}
 
 	private static String doctor(String name, String id, int state, String range) {

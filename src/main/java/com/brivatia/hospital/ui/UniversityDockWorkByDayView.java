@@ -128,11 +128,11 @@ public class UniversityDockWorkByDayView extends LinearLayout {
         Gson gson = new Gson();
         String strJson = jsonObject.toString();
         final QuWorkingDoctor doctor = gson.fromJson(strJson, QuWorkingDoctor.class);
-        String year_date = doctor.date;
-        String week = getWeek(year_date);
-        dateText.setText(year_date + "（" + week + "）");
         if (doctor != null && !"".equals(doctor)) {
             if (doctor.code.equals("ok")) {
+                String year_date = doctor.date;
+                String week = getWeek(year_date);
+                dateText.setText(year_date + "（" + week + "）");
                 if (doctor.data != null && !"".equals(doctor.data)) {
                     qudoctorlists = doctor.data.list;
                     if (doctor.data.list != null) {
@@ -184,11 +184,11 @@ public class UniversityDockWorkByDayView extends LinearLayout {
         Gson gson = new Gson();
         String strJson = jsonObject.toString();
         final WorkingDoctor doctor = gson.fromJson(strJson, WorkingDoctor.class);
-        String year_date = doctor.date;
-        String week = getWeek(year_date);
-        dateText.setText(year_date + "（" + week + "）");
         if (doctor != null && !"".equals(doctor)) {
             if (doctor.code.equals("ok")) {
+                String year_date = doctor.date;
+                String week = getWeek(year_date);
+                dateText.setText(year_date + "（" + week + "）");
                 if (doctor.data != null && !"".equals(doctor.data)) {
                     doctorlists = doctor.data.list;
                     if (doctor.data.list != null) {
@@ -266,6 +266,7 @@ public class UniversityDockWorkByDayView extends LinearLayout {
             dateText.setText(year_date + "（" + week + "）");
 
             HashMap<String, JSONArray> arrangeMap = new HashMap<String, JSONArray>();
+            HashMap<String, Map<String, Object>> docMaps = new HashMap<String, Map<String, Object>>();
             mAdapter = new SimpleDoctorAdapter(context, null);
             doctorExpList.setAdapter(mAdapter);
 
@@ -312,12 +313,17 @@ public class UniversityDockWorkByDayView extends LinearLayout {
                     JSONArray reginfo = new JSONArray();
                     if (jobj instanceof JSONObject) {
                         reginfo.put(jobj);
+                    } else if (jobj instanceof JSONArray) {
+                        reginfo = (JSONArray) jobj;
                     } else {
                         mNoData.setVisibility(View.VISIBLE);
                         doctorExpList.setVisibility(View.GONE);
                     }
                     if (arrangeMap.containsKey(docId)) {
                         arrangeMap.get(docId).put(reginfo);
+                        JSONObject obj1 = arrangeMap.get(docId).getJSONArray(0).getJSONObject(0);
+                        docMaps.get(docId).put("sourceList", progressSourceList(arrangeMap.get(docId), name, obj1.getString("regconst"),
+                                obj1.getString("regtype"), obj1.getString("reginfoid"), departmentName, docInfo1.length()));
                     } else {
                         JSONArray lists = new JSONArray();
                         lists.put(reginfo);
@@ -341,6 +347,7 @@ public class UniversityDockWorkByDayView extends LinearLayout {
                                         departmentName,
                                         docInfo1.length()));
                         docNameList.add(map);
+                        docMaps.put(docId, map);
                     }
                 }
                 mAdapter.changeData(docNameList);
@@ -372,7 +379,8 @@ public class UniversityDockWorkByDayView extends LinearLayout {
                     if (state == 1) {
                         //加号门诊直接加入上午、下午信息
                         if (isAddOutpatient(departmentName)) {
-                            for (int z = 0; z < docs; z++) {
+                            //同一医生的多条排班只加一次
+                            for (int z = dataList.size(); z < 2; z++) {
                                 WorkArragement convenientWork = new WorkArragement();
                                 convenientWork.setQueryNo(System.currentTimeMillis() + z + "");
                                 if (z == 0) {
