@@ -1,12 +1,14 @@
 package com.brivatia.hospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -24,6 +26,7 @@ import com.unionpay.uppay.PayActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -129,6 +132,14 @@ public class ConfirmAndPayTest extends AppTestBase {
 		assertEquals(View.GONE, b.findViewById(R.id.layout_money1).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.wechat_order).getVisibility());
 		assertTrue(((RadioButton) b.findViewById(R.id.cash_order)).isChecked());
+		// no account answer: the whole fee goes to the chosen way to pay
+		pickHospital("02", "心脑血管病医院");
+		logIn(9, "新用户", "13800000099");
+		AppointmentConfirmActivity c = start(AppointmentConfirmActivity.class, his(patient("赵小红", WOMAN), "3001", "周明", "心内科", "301", "2", "20"));
+		waitFor("the account answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+		submit(c, R.id.hebao_order);
+		String params = nextStarted().getStringExtra("params");
+		assertTrue(params, params.contains("moneyAccount=0") && params.contains("money=20"));
 	}
 
 	@Test
@@ -167,6 +178,8 @@ public class ConfirmAndPayTest extends AppTestBase {
 		Intent he = nextStarted();
 		assertEquals(HeWebActivity.class.getName(), he.getComponent().getClassName());
 		assertTrue(he.getStringExtra("params"), he.getStringExtra("params").contains("moneyAccount=5.00") && he.getStringExtra("params").contains("money=15.00"));
+		a.findViewById(R.id.submit).performClick();
+		assertNull("a second tap at once sends nothing", nextStarted());
 		// 不是移动用户：积分不可用，回到微信
 		a = confirm(his(patient("王小明", MAN), "3001", "周明", "心内科", "301", "3", "20"), "5.00");
 		a.findViewById(R.id.mobile_order).performClick();
@@ -176,9 +189,12 @@ public class ConfirmAndPayTest extends AppTestBase {
 		submit(a, 0);
 		Intent wx = awaitStarted("WeChat");
 		assertEquals(WXPayEntryActivity.class.getName(), wx.getComponent().getClassName());
-		start(WXPayEntryActivity.class, wx);
+		WXPayEntryActivity entry = start(WXPayEntryActivity.class, wx);
 		assertEquals("支付结果：支付失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(nextStarted());
+		assertFalse("the result stays until confirmed", entry.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the confirmed result", entry::isFinishing);
 		// 支付宝：下单 → PayTask（未付）→ 支付失败
 		a = confirm(his(patient("赵小红", WOMAN), "3001", "周明", "心内科", "301", "4", "20"), "0.00");
 		submit(a, R.id.alipay_order);
@@ -199,14 +215,24 @@ public class ConfirmAndPayTest extends AppTestBase {
 		assertTrue(toast(), toast().startsWith("预约成功！"));
 		// 移动积分：显示总积分与所需积分，积分支付 → 预约记录
 		logIn(3, "陈红", "13800000003");
-		a = confirm(his(patient("赵小红", WOMAN), "3002", "吴敏", "心内科", "301", "2", "15"), "8.00");
-		a.findViewById(R.id.mobile_order).performClick();
-		AppointmentConfirmActivity points = a;
-		waitFor("the points", () -> "300".equals(text(points, R.id.total_integral)));
-		assertEquals("70", text(a, R.id.pay_integral));
-		submit(a, 0);
-		assertEquals(RegisterHistoryActivity.class.getName(), awaitStarted("the booking records").getComponent().getClassName());
+		for (String queue : new String[]{"1", "2"}) {
+			a = confirm(his(patient("赵小红", WOMAN), "3002", "吴敏", "心内科", "301", queue, "15"), "8.00");
+			a.findViewById(R.id.mobile_order).performClick();
+			AppointmentConfirmActivity points = a;
+			waitFor("the points", () -> "300".equals(text(points, R.id.total_integral)));
+			assertEquals("70", text(a, R.id.pay_integral));
+			ShadowAlertDialog.reset();
+			submit(a, 0);
+			if (queue.equals("1")) { // taken by the cash booking: the server's reason, then the records
+				waitFor("the refusal", () -> toast().equals("该号已被预约，请重新选择"));
+				assertEquals(RegisterHistoryActivity.class.getName(), awaitStarted("the booking records").getComponent().getClassName());
+			}
+		}
+		waitFor("the result", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("预约成功！"));
+		assertNull("the records open once the result is confirmed", nextStarted());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(RegisterHistoryActivity.class.getName(), awaitStarted("the booking records").getComponent().getClassName());
 	}
 
 	/** Cancels every booking made for these tests' patients, which returns balances and points. */
@@ -220,7 +246,7 @@ public class ConfirmAndPayTest extends AppTestBase {
 		}
 	}
 
-	private static String hisCall(String function, String param) throws Exception {
+	static String hisCall(String function, String param) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/HospitalServer/httpRequest.do").openConnection();
 		c.setReadTimeout(15000);
 		c.setDoOutput(true);

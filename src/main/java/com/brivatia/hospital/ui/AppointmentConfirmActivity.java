@@ -69,7 +69,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 	Message msg;
 	String orderId;
 	private String docName, deptName, depitd, reginfoid, queryNo;
-	private int result;
+	private int result = -1;
 	private String order;
 
 	private static final String POST_URL = "http://203.0.113.10:8089/HospitalServer/httpRequest.do";
@@ -299,8 +299,8 @@ public class AppointmentConfirmActivity extends BaseActivity{
 				try {
 					String code = new JSONObject(content).getString("code");
 					JSONObject _obj = new JSONObject(content);
-					JSONObject data = _obj.getJSONObject("data");
 					if ("ok".equals(code)) {
+						JSONObject data = _obj.getJSONObject("data");
 						new AlertDialog.Builder(AppointmentConfirmActivity.this)
 								.setTitle("提示")
 								.setMessage(
@@ -312,17 +312,19 @@ public class AppointmentConfirmActivity extends BaseActivity{
 													DialogInterface dialog,
 													int which) {
 												setResult(RESULT_OK);
+												jumpToActivity(RegisterHistoryActivity.class);
+												finish();
 											}
 										}).create().show();
+						return;
 					} else {
 						ToastUtil.toast(_obj.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} finally {
-					jumpToActivity(RegisterHistoryActivity.class);
-					finish();
 				}
+				jumpToActivity(RegisterHistoryActivity.class);
+				finish();
 			}
 
 			@Override
@@ -389,6 +391,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 		
 		// 该医院无账户支付，只允许现金支付
 		if(!PreferencesUtil.getHospitalId(this).equals("021100031")){
+			needMoney = money;// 账户信息取到之前，挂号费全部另付
 			getAccountInfo();
 		}
 		else{
@@ -553,6 +556,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 							text_anotherPay.setText("0");
 							// 实际余额扣款额为挂号费用
 							moneyAccount = money;
+							needMoney = "0";
 							layout_pay.setVisibility(View.GONE);
 						}else if(result == -1){
 							text_accoutPay.setText(account);
@@ -896,7 +900,6 @@ public class AppointmentConfirmActivity extends BaseActivity{
 	public void onClick(View view) {
 			switch (view.getId()) {
 				case R.id.submit:
-				setFlag();
 				if (biggerFourty(idCard) && isChildDept(deptName)) {
 					mDialog.setMessage("超过14岁不能挂儿科！");
 					mDialog.show();
@@ -907,7 +910,8 @@ public class AppointmentConfirmActivity extends BaseActivity{
 					mDialog.show();
 					break;
 				}
-				if (!flag) {//通过时间来控制连续两次点击间隔
+				if (flag) {//通过时间来控制连续两次点击间隔
+					setFlag();
 					if("cashOrder".equals(orderType) || money.equals("0")){
 						AccountPay();
 					}else if ("mobileOrder".equals(orderType)) {

@@ -63,6 +63,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				Intent intent_meal = new Intent("com.brivatia.meal_wx_pay_complete");
 				intent_meal.putExtra("payResult", resp.errCode);
 				mLocalBroadcastManager.sendBroadcast(intent_meal);
+				finish();
 			}else{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.app_tip);
@@ -80,12 +81,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 							respCode="支付成功";
 							startActivity(new Intent(WXPayEntryActivity.this,RegisterHistoryActivity.class));
 						}
+						finish();
 					}
 				});
 				builder.show();
 			}
-			
-			finish();
 		}
 	}
 }
