@@ -99,6 +99,8 @@ public class UnstartedScreensTest extends AppTestBase {
 		assertEquals("不能查找今天及以前的号源数据！", toast());
 		click(work, R.id.timeForward);
 		waitFor("the next day", () -> !firstDay.equals(((TextView) work.findViewById(R.id.timeView)).getText().toString()));
+		click(work, R.id.submit);
+		assertEquals("请选择医生", toast());
 		String slot = pickSlot(docs, 1);
 		assertTrue(screenText(work).contains("冯丽\n主治医师\n挂号费：\n10元\n心脑血管病医院\n儿科\n08:00-08:30\n余号："));
 		click(work, R.id.submit);
@@ -215,5 +217,28 @@ public class UnstartedScreensTest extends AppTestBase {
 		assertEquals(View.VISIBLE, indication.getVisibility());
 		click(med, R.id.tv6);
 		assertEquals(View.GONE, indication.getVisibility());
+	}
+
+	@Test
+	public void workArrangementOpensADoctorByHisOwnState() throws Exception {
+		logIn(1, "张伟", "13800000001");
+		pickHospital("02", "心脑血管病医院");
+		java.time.LocalDate day = java.time.LocalDate.now().plusDays(1);
+		day = day.toString().substring(5).matches("01-01|05-01|10-01") ? day.plusDays(1) : day;
+		String order = "<Request><HospitalId>02</HospitalId><ASRowId>S3002_" + day.toString().replace("-", "") + "</ASRowId><QueueNo>";
+		String[] ids = new String[2];
+		try { // 吴敏 (listed last) is full that day, 周明 is not
+			for (int i = 0; i < 2; i++) ids[i] = ConfirmAndPayTest.hisCall("OPAppSubmit", order + (i + 1) + "</QueueNo><PatientName>张伟</PatientName><IDCardNo>T" + i + "</IDCardNo></Request>")
+						.replaceAll("(?s).*<orderid>(\\d+)</orderid>.*", "$1");
+			WorkArrangementActivity work = start(WorkArrangementActivity.class, new Intent(app(), WorkArrangementActivity.class)
+					.putExtra("DepName", "心内科").putExtra("DeptId", "301").putExtra("mPatientInfo", zhangWei()));
+			ExpandableListView docs = work.findViewById(R.id.work_list);
+			waitFor("both doctors", () -> docs.getChildCount() == 2);
+			assertTrue(screenText(work), screenText(work).contains("吴敏\n副主任医师\n已约满"));
+			docs.performItemClick(docs.getChildAt(0), 0, 0);
+			assertTrue(docs.isGroupExpanded(0));
+		} finally {
+			for (String id : ids) ConfirmAndPayTest.hisCall("CancelOrder", "<Request><orderid>" + id + "</orderid></Request>");
+		}
 	}
 }

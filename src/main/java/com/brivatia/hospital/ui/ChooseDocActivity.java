@@ -413,7 +413,7 @@ public class ChooseDocActivity extends BaseActivity{
 			} else {
 				int max=queryNoArray.length -1,min = 0;
 				Random random = new Random();
-				int s = random.nextInt(max) % (max - min + 1) +min;
+				int s = random.nextInt(max + 1) % (max - min + 1) +min;
 				intent.putExtra("queryNo", queryNoArray[s]);
 			}
 		}

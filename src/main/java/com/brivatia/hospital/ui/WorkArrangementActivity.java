@@ -85,10 +85,11 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
             docListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
                 public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                    // a group click is consumed (not expanded) when state is 2 or 3
-                    boolean flag = (WorkArrangementActivity.this.state == 2 || WorkArrangementActivity.this.state == 3);
+                    // a group click is consumed (not expanded) when the clicked doctor's state is 2 or 3
+                    int state = Integer.parseInt(WorkArrangementActivity.this.docNameList.get(groupPosition).get("state").toString());
+                    boolean flag = (state == 2 || state == 3);
 
-                    if (WorkArrangementActivity.this.state == 1) {
+                    if (state == 1) {
                         flag = false;
                     }
                     WorkArrangementActivity.this.flag = WorkArrangementActivity.this.docNameList.get(groupPosition).get("time").toString();
@@ -146,6 +147,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
                     try {
                         docNameList = new ArrayList<Map<String, Object>>();
                         HashMap<String, JSONArray> arrangeMap = new HashMap<>();
+                        HashMap<String, Map<String, Object>> docMaps = new HashMap<>();
                         JSONObject obj = XML.toJSONObject(response);
                         JSONObject reponseObj = obj.getJSONObject("Reponse");
                         int resultcode = reponseObj.getInt("resultcode");
@@ -169,12 +171,17 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
                                 JSONArray array = new JSONArray();
                                 if (jobj instanceof JSONObject) {
                                     array.put(jobj);
+                                } else if (jobj instanceof JSONArray) {
+                                    array = (JSONArray) jobj;
                                 } else {
                                     mNoData.setVisibility(View.VISIBLE);
                                     docListView.setVisibility(View.GONE);
                                 }
                                 if (arrangeMap.containsKey(docId)) {
                                     arrangeMap.get(docId).put(array);
+                                    JSONObject reg = arrangeMap.get(docId).getJSONArray(0).getJSONObject(0);
+                                    docMaps.get(docId).put("sourceList", progressSourceList(arrangeMap.get(docId)
+                                            , name, reg.getString("regconst"), reg.getString("regtype"), reg.getString("reginfoid")));
                                 } else {
                                     JSONArray itemArray = new JSONArray();
                                     itemArray.put(array);
@@ -195,6 +202,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
                                     map.put("sourceList", progressSourceList(arrangeMap.get(docId)
                                             , name, reg.getString("regconst"), reg.getString("regtype"), reg.getString("reginfoid")));
                                     docNameList.add(map);
+                                    docMaps.put(docId, map);
                                 }
                             }
                             mAdapter.changeData(docNameList);
@@ -316,9 +324,9 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
         switch (view.getId()) {
             case R.id.submit:
 
-                if (docNameList == null && docNameList.isEmpty() && (doctorlists == null && doctorlists.isEmpty() || qudoctorlists == null && qudoctorlists.isEmpty())) {
+                if (docNameList.isEmpty() && (doctorlists == null || doctorlists.isEmpty()) && (qudoctorlists == null || qudoctorlists.isEmpty())) {
                     ToastUtil.toast("暂无医师！");
-                } else if (flag != null || changeDateFormat(dateList.get(timeIndex).get("value")) != null) {
+                } else if (flag != null || hospitalId.equals("001") || hospitalId.equals("021100031")) {
                     if (hospitalId.equals("001")) {
                         toShiAppointmentConfirm();
                     } else if (hospitalId.equals("021100031")) {
@@ -613,7 +621,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
                 Random random = new Random();
                 int max = queryNoArray.length - 1;
                 int min = 0;
-                int s = random.nextInt(max) % (max - min + 1) + min;
+                int s = random.nextInt(max + 1) % (max - min + 1) + min;
                 intent.putExtra("queryNo", queryNoArray[s]);
             }
         }
