@@ -58,9 +58,9 @@ public class AlphaListAdapter extends BaseAdapter {
 		return -1;
 	}
 	/**
-	 * Holds the firstTag of the row bound most recently. A header shows only when this row's tag
-	 * differs from it. The comparison is case-sensitive and happens before upper-casing for
-	 * display.
+	 * Holds the firstTag of the row bound most recently. A header shows only on the first row or when
+	 * this row's tag differs from the previous row's. The comparison is case-sensitive and happens
+	 * before upper-casing for display.
 	 */
 	String lastTag="";
 	@Override
@@ -80,7 +80,7 @@ public class AlphaListAdapter extends BaseAdapter {
 				vh=(ViewHolder)convertView.getTag();
 			}
 			vh.nameV.setText(item.getString("name"));
-			if(!lastTag.equals(item.getString("firstTag"))){
+			if(position==0||!getItem(position-1).getString("firstTag").equals(item.getString("firstTag"))){
 				lastTag=item.getString("firstTag");
 				vh.tagV.setText(lastTag.toUpperCase());
 				vh.tagV.setVisibility(View.VISIBLE);

@@ -22,12 +22,14 @@ public class DetailsNameListAdapter extends SortAdapter {
 	Context mContext;
 
 	/**
-	 * Rows come from sortList. Until setData runs, it is the empty list created at the field.
+	 * Rows come from sortList: the given list, or the empty list created at the field when none is given.
 	 */
 	public DetailsNameListAdapter(Context context, List<SortModel> sortList) {
 		super(context);
 		inflater = LayoutInflater.from(context);
 		mContext = context;
+		if (sortList != null)
+			this.sortList = sortList;
 	}
 
 	@Override

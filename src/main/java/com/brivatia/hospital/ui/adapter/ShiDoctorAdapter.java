@@ -46,14 +46,13 @@ public class ShiDoctorAdapter extends BaseExpandableListAdapter {
 
 	
 	/**
-	 * A null list leaves docNameList as it was. The new empty list is only local.
+	 * A null list clears docNameList.
 	 */
 	private void setData(List<WorkingDoctor.DataBean.ListBean> list) {
 		if (list == null) {
 			list = new ArrayList<>();
-		} else {
-			this.docNameList = list;
 		}
+		this.docNameList = list;
 	}
 
 	public void changeData(List<WorkingDoctor.DataBean.ListBean> list) {
