@@ -166,6 +166,11 @@ public class RecordsAndReportsTest extends AppTestBase {
 		cancel(info, "临时有事");
 		assertTrue(info.isFinishing());
 		waitFor("the cancel reply", () -> toast().startsWith("订单已取消"));
+		for (int i = 0; i < 9; i++) { // each cancel also reports to the server; ten such reports used to hold up every later request
+			ShadowToast.reset();
+			cancel(start(RegisterInfoActivity.class, open), "临时有事");
+			waitFor("the refused cancel", () -> "订单取消失败！".equals(toast()));
+		}
 		c.resume();
 		waitFor("the cancelled row", () -> rows(l).size() == 1 && rows(l).get(0).contains("已取消"));
 	}

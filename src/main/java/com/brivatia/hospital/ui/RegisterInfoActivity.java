@@ -430,7 +430,7 @@ public class RegisterInfoActivity extends BaseActivity {
 								params.put("orderId", regid);
 								params.put("msg", msg);
 								RequestFactory.post(
-										"http://203.0.113.1:8089/HospitalServer/removeUserOrder.do", params,null);
+										"http://203.0.113.1:8089/HospitalServer/removeUserOrder.do", params, new AsyncHttpResponseHandler());
 
 								ToastUtil.toast(msg);
 								setStatus();
@@ -444,7 +444,7 @@ public class RegisterInfoActivity extends BaseActivity {
 								params.put("orderId", regid);
 								params.put("msg", msg);
 								RequestFactory.post(
-										"http://203.0.113.1:8089/HospitalServer/removeUserOrder.do", params,null);
+										"http://203.0.113.1:8089/HospitalServer/removeUserOrder.do", params, new AsyncHttpResponseHandler());
 								ToastUtil.toast("订单取消失败！");
 							}
 
