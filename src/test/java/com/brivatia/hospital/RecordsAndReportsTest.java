@@ -204,12 +204,16 @@ public class RecordsAndReportsTest extends AppTestBase {
 		c.pause();
 		cancel(start(RegisterInfoActivity.class, open), "临时有事");
 		waitFor("the account cancel", () -> "已成功取消".equals(toast()));
+		cancel(start(RegisterInfoActivity.class, open), "临时有事");
+		waitFor("the refused account cancel", () -> "取消失败!".equals(toast()));
 		c.resume();
 		waitFor("the reload", () -> {
 			tap(q, 0);
 			Intent again = nextStarted();
 			return again != null && "Q".equals(again.getStringExtra("status"));
 		});
+		((Spinner) c.get().findViewById(R.id.patientSpinner)).setSelection(2, false);
+		waitFor("the second patient's empty list", () -> rows(q).isEmpty());
 	}
 
 	@Test

@@ -275,9 +275,12 @@ public class RegisterInfoActivity extends BaseActivity {
 								ToastUtil.toast("已成功取消");
 								setStatus();
 								finish();
+							} else {
+								ToastUtil.toast("取消失败!");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.toast("取消失败!");
 						}
 					}
 				});
