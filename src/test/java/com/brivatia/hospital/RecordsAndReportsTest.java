@@ -259,6 +259,10 @@ public class RecordsAndReportsTest extends AppTestBase {
 		Matcher first = day.matcher(rows(l).get(0)), second = day.matcher(rows(l).get(1));
 		assertTrue(first.find() && second.find());
 		assertTrue("newest first", first.group().compareTo(second.group()) > 0);
+		c.recreate();
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+		ListView again = c.get().findViewById(R.id.register_history_list);
+		waitFor("the orders after the re-creation", () -> rows(again).size() == 2);
 	}
 
 	@Test

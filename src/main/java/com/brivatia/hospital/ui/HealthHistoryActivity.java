@@ -18,11 +18,13 @@ public class HealthHistoryActivity extends FragmentActivity {
 		setContentView(R.layout.activity_health_history);
 		TextView documental = (TextView) findViewById(R.id.title_label);
 		documental.setText("健康档案");
-		FragmentManager manager = getSupportFragmentManager();
-		HealthHistoryFragment fragment = new HealthHistoryFragment();
-		FragmentTransaction tra = manager.beginTransaction();
-		tra.add(R.id.fragment, fragment);
-		tra.commit();
+		if (savedInstanceState == null) {
+			FragmentManager manager = getSupportFragmentManager();
+			HealthHistoryFragment fragment = new HealthHistoryFragment();
+			FragmentTransaction tra = manager.beginTransaction();
+			tra.add(R.id.fragment, fragment);
+			tra.commit();
+		}
 	
 	}
 	public void jumpToActivity(Class cls) {

@@ -20,15 +20,17 @@ public class RegisterHistoryActivity extends FragmentActivity{
 		
 		((TextView)this.findViewById(R.id.title_label)).setText("我的预约历史");
 		
-		FragmentManager manager = this.getSupportFragmentManager();
-		
-		FragmentTransaction tra = manager.beginTransaction();
-		
-		RegisterHistoryFragment fragment = new RegisterHistoryFragment();
-		
-		tra.add(R.id.fragment, fragment);
-		
-		tra.commit();
+		if (savedInstanceState == null) {
+			FragmentManager manager = this.getSupportFragmentManager();
+			
+			FragmentTransaction tra = manager.beginTransaction();
+			
+			RegisterHistoryFragment fragment = new RegisterHistoryFragment();
+			
+			tra.add(R.id.fragment, fragment);
+			
+			tra.commit();
+		}
 	}
 	
 	public void jumpToActivity(Class cls){

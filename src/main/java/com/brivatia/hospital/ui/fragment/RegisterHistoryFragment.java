@@ -410,7 +410,8 @@ public class RegisterHistoryFragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		if (mPatientSpinner.getSelectedItemPosition() > 0) {
+		// after a re-creation the restored choice has no patient yet: its selection loads the list
+		if (mPatientSpinner.getSelectedItemPosition() > 0 && patient != null) {
 			if ("001".equals(PreferencesUtil.getHospitalId(getContext()))) {
 				getHistory("http://203.0.113.10:8089/HospitalServer/getHistoryOrderShi.do");
 			} else if ("021100031".equals(PreferencesUtil.getHospitalId(getContext()))) {
