@@ -220,7 +220,8 @@ public class AssayQudanActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Throwable throwable) {
-
+                    hideLoading();
+                    ToastUtil.toast(R.string.httpReqError);
                 }
             });
 

@@ -8,6 +8,7 @@ import com.brivatia.hospital.component.NoScrollListView;
 import com.brivatia.hospital.http.RequestFactory;
 import com.brivatia.hospital.model.InspectionReport;
 import com.brivatia.hospital.ui.adapter.CheckListAdapter;
+import com.brivatia.hospital.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -77,7 +78,8 @@ public class AssayQudanListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error, String content) {
-
+                hideLoading();
+                ToastUtil.toast(R.string.httpReqError);
             }
         });
     }
