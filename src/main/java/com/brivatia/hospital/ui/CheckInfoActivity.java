@@ -80,9 +80,11 @@ public class CheckInfoActivity extends BaseActivity {
 	                	LogX.print("基本信息="+respStr);
 	                	// Fields are separated by '^': name, gender and age at indices 1-3
 	                	String [] allData = respStr.split("\\^");
-	                	nameTxt.setText(allData[1]);
-	                	genderTxt.setText(allData[2]);
-	                	ageTxt.setText(allData[3]);
+	                	if (allData.length > 3) {
+	                		nameTxt.setText(allData[1]);
+	                		genderTxt.setText(allData[2]);
+	                		ageTxt.setText(allData[3]);
+	                	}
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

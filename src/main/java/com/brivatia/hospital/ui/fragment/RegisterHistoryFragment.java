@@ -130,6 +130,7 @@ public class RegisterHistoryFragment extends Fragment {
 					shuxian.setVisibility(View.GONE);
 					list.clear();
 					adapter.notifyDataSetChanged();
+					listView.setAdapter(adapter);
 				}
 			}
 
