@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivatia.hospital.db.DataModel;
+import com.brivatia.hospital.server.HospitalServer;
 import com.brivatia.hospital.ui.AssayActivity;
 import com.brivatia.hospital.ui.AssayQudanActivity;
 import com.brivatia.hospital.ui.AssayQudanListActivity;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -166,6 +168,11 @@ public class RecordsAndReportsTest extends AppTestBase {
 		cancel(info, "临时有事");
 		assertTrue(info.isFinishing());
 		waitFor("the cancel reply", () -> toast().startsWith("订单已取消"));
+		for (int i = 0; i < 9; i++) { // each cancel also reports to the server; ten such reports used to hold up every later request
+			ShadowToast.reset();
+			cancel(start(RegisterInfoActivity.class, open), "临时有事");
+			waitFor("the refused cancel", () -> "订单取消失败！".equals(toast()));
+		}
 		c.resume();
 		waitFor("the cancelled row", () -> rows(l).size() == 1 && rows(l).get(0).contains("已取消"));
 	}
@@ -199,12 +206,16 @@ public class RecordsAndReportsTest extends AppTestBase {
 		c.pause();
 		cancel(start(RegisterInfoActivity.class, open), "临时有事");
 		waitFor("the account cancel", () -> "已成功取消".equals(toast()));
+		cancel(start(RegisterInfoActivity.class, open), "临时有事");
+		waitFor("the refused account cancel", () -> "取消失败!".equals(toast()));
 		c.resume();
 		waitFor("the reload", () -> {
 			tap(q, 0);
 			Intent again = nextStarted();
 			return again != null && "Q".equals(again.getStringExtra("status"));
 		});
+		((Spinner) c.get().findViewById(R.id.patientSpinner)).setSelection(2, false);
+		waitFor("the second patient's empty list", () -> rows(q).isEmpty());
 	}
 
 	@Test
@@ -250,6 +261,10 @@ public class RecordsAndReportsTest extends AppTestBase {
 		Matcher first = day.matcher(rows(l).get(0)), second = day.matcher(rows(l).get(1));
 		assertTrue(first.find() && second.find());
 		assertTrue("newest first", first.group().compareTo(second.group()) > 0);
+		c.recreate();
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+		ListView again = c.get().findViewById(R.id.register_history_list);
+		waitFor("the orders after the re-creation", () -> rows(again).size() == 2);
 	}
 
 	@Test
@@ -306,6 +321,18 @@ public class RecordsAndReportsTest extends AppTestBase {
 				+ "RIS_BG_DBGSJ:'2025-05-21',DDJSJ:'09:30',RIS_BG_CBGYSXM:'钱放',HISORDER_CSEX:'男'}";
 		shown = screenText(start(HydActivity.class, new Intent(app(), HydActivity.class).putExtra("cardid", "100001").putExtra("item", item)));
 		for (String s : new String[]{"Z2001", "胸部CT", "CT88", "双肺未见异常", "2025-05-21", "09:30", "钱放"}) assertTrue(shown, shown.contains(s));
+		number.setText("100001-1");
+		int port = server.port();
+		server.stop(); // the network is lost: the loading ends with a message
+		try {
+			q.sendBarcode();
+			waitFor("the failed barcode query", () -> !ShadowDialog.getLatestDialog().isShowing() && toast().equals(app().getString(R.string.httpReqError)));
+			ShadowToast.reset();
+			start(AssayQudanListActivity.class, new Intent(app(), AssayQudanListActivity.class).putExtra("TakeSingle", "100001"));
+			waitFor("the failed report list", () -> !ShadowDialog.getLatestDialog().isShowing() && toast().equals(app().getString(R.string.httpReqError)));
+		} finally {
+			server = HospitalServer.start(port);
+		}
 	}
 
 	private static CheckInfoActivity results(String set, int n) {

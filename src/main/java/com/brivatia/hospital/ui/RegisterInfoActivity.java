@@ -275,9 +275,12 @@ public class RegisterInfoActivity extends BaseActivity {
 								ToastUtil.toast("已成功取消");
 								setStatus();
 								finish();
+							} else {
+								ToastUtil.toast("取消失败!");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.toast("取消失败!");
 						}
 					}
 				});
@@ -430,7 +433,7 @@ public class RegisterInfoActivity extends BaseActivity {
 								params.put("orderId", regid);
 								params.put("msg", msg);
 								RequestFactory.post(
-										"http://203.0.113.1:8089/HospitalServer/removeUserOrder.do", params,null);
+										"http://203.0.113.1:8089/HospitalServer/removeUserOrder.do", params, new AsyncHttpResponseHandler());
 
 								ToastUtil.toast(msg);
 								setStatus();
@@ -444,7 +447,7 @@ public class RegisterInfoActivity extends BaseActivity {
 								params.put("orderId", regid);
 								params.put("msg", msg);
 								RequestFactory.post(
-										"http://203.0.113.1:8089/HospitalServer/removeUserOrder.do", params,null);
+										"http://203.0.113.1:8089/HospitalServer/removeUserOrder.do", params, new AsyncHttpResponseHandler());
 								ToastUtil.toast("订单取消失败！");
 							}
 
