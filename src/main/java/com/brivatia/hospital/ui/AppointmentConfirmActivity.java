@@ -1109,7 +1109,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 		rParam.put("mobile", mPatient.getMobile());
 		rParam.put("StartDate", orderDateFormat());
 		rParam.put("deptid", depitd);
-		RequestFactory.post("http://203.0.113.10:8089/HospitalServer/addUserOrder.do", rParam, null);
+		RequestFactory.post("http://203.0.113.10:8089/HospitalServer/addUserOrder.do", rParam, new AsyncHttpResponseHandler());
 	}
 
 	private String getParams_2() {
