@@ -180,6 +180,11 @@ public class CentreHelpAndWebTest extends AppTestBase {
 		confirm.findViewById(R.id.hebao_order).performClick();
 		confirm.findViewById(R.id.submit).performClick();
 		Intent hePay = awaitStarted("the HePay page");
+		HeWebActivity gateway = start(HeWebActivity.class, hePay); // a page that only names the result address goes on loading
+		String onward = "http://pay.example/gate?returnUrl=http://www.company.example/successed";
+		shadowOf(web(gateway)).getWebViewClient().shouldOverrideUrlLoading(web(gateway), onward);
+		assertEquals(onward, loaded(gateway));
+		assertFalse(gateway.isFinishing());
 		for (String end : new String[]{"successed", "failed"}) {
 			HeWebActivity he = start(HeWebActivity.class, hePay);
 			assertTrue(loaded(he), loaded(he).startsWith(HOST + "page/hepay/token.do?") && loaded(he).contains("PatientMobile=13800000002"));

@@ -23,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivatia.hospital.db.DataModel;
-import com.brivatia.hospital.server.HospitalServer;
 import com.brivatia.hospital.ui.AssayActivity;
 import com.brivatia.hospital.ui.AssayQudanActivity;
 import com.brivatia.hospital.ui.AssayQudanListActivity;
@@ -322,17 +321,13 @@ public class RecordsAndReportsTest extends AppTestBase {
 		shown = screenText(start(HydActivity.class, new Intent(app(), HydActivity.class).putExtra("cardid", "100001").putExtra("item", item)));
 		for (String s : new String[]{"Z2001", "胸部CT", "CT88", "双肺未见异常", "2025-05-21", "09:30", "钱放"}) assertTrue(shown, shown.contains(s));
 		number.setText("100001-1");
-		int port = server.port();
-		server.stop(); // the network is lost: the loading ends with a message
-		try {
+		offline(() -> { // the network is lost: the loading ends with a message
 			q.sendBarcode();
 			waitFor("the failed barcode query", () -> !ShadowDialog.getLatestDialog().isShowing() && toast().equals(app().getString(R.string.httpReqError)));
 			ShadowToast.reset();
 			start(AssayQudanListActivity.class, new Intent(app(), AssayQudanListActivity.class).putExtra("TakeSingle", "100001"));
 			waitFor("the failed report list", () -> !ShadowDialog.getLatestDialog().isShowing() && toast().equals(app().getString(R.string.httpReqError)));
-		} finally {
-			server = HospitalServer.start(port);
-		}
+		});
 	}
 
 	private static CheckInfoActivity results(String set, int n) {

@@ -29,14 +29,14 @@ public class HeWebActivity extends BaseActivity {
 			 @Override
 			 public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// the payment page redirects to these addresses to report its result
-				if(url.contains("http://www.company.example/failed")){
+				if(url.startsWith("http://www.company.example/failed")){
 					Toast.makeText(HeWebActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(HeWebActivity.this, BookInfoActivity.class);
 					intent.putExtra("resultCode", "error");
 					intent.putExtra("msg", "未挂号成功!");
 					startActivity(intent);
 					finish();
-				}else if(url.contains("http://www.company.example/successed")){
+				}else if(url.startsWith("http://www.company.example/successed")){
 					Toast.makeText(HeWebActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 					jumpToActivity(RegisterHistoryActivity.class);
 					finish();
