@@ -132,6 +132,9 @@ public class ConfirmAndPayTest extends AppTestBase {
 		assertEquals(View.GONE, b.findViewById(R.id.layout_money1).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.wechat_order).getVisibility());
 		assertTrue(((RadioButton) b.findViewById(R.id.cash_order)).isChecked());
+		submit(b, 0); // the checked cash button pays: no WeChat request, the booking is made
+		assertEquals(RegisterHistoryActivity.class.getName(), awaitStarted("the booking records").getComponent().getClassName());
+		assertTrue(toast(), toast().startsWith("预约成功！"));
 		// no account answer: the whole fee goes to the chosen way to pay
 		pickHospital("02", "心脑血管病医院");
 		logIn(9, "新用户", "13800000099");

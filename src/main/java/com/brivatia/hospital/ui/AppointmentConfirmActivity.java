@@ -400,6 +400,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 			layout_money2.setVisibility(View.GONE);
 			cashOrder.setVisibility(View.VISIBLE);
 			cashOrder.setChecked(true);
+			orderType = "cashOrder";// 监听设置之前选中，需直接记下支付类型
 			wechatOrder.setVisibility(View.GONE);
 			mobileOrder.setVisibility(View.GONE);
 			alipayOrder.setVisibility(View.GONE);
