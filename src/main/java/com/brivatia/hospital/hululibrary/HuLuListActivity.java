@@ -142,7 +142,7 @@ public class HuLuListActivity extends ListActivity {
                     autoPlayIndex = index;
                     
                     if(child.getTag() == null){ // 没有播放背景
-                        ((TextView) child).setBackgroundResource(R.drawable.zanting_i);
+                        child.setBackgroundResource(R.drawable.zanting_i);
                         child.setTag("play");
                         
                         
@@ -150,7 +150,7 @@ public class HuLuListActivity extends ListActivity {
                         if(lastPlayV != null){
                             // 移除播放背景
                             lastPlayV.setTag(null);
-                            ((TextView)lastPlayV).setBackgroundResource(R.drawable.bofang);
+                            lastPlayV.setBackgroundResource(R.drawable.bofang);
                             lastPlayV = null;
                         }
                         // 刷新列表，开始播放
@@ -158,7 +158,7 @@ public class HuLuListActivity extends ListActivity {
                     }else{      // 正在播放
                     	child.setTag(null);
                         lastPlayV = null;
-                        ((TextView)child).setBackgroundResource(R.drawable.bofang);
+                        child.setBackgroundResource(R.drawable.bofang);
                         // 停止自动播放
                         mHandler.removeMessages(0);
                         isAutoPlay = false;

@@ -99,7 +99,7 @@ public class IndexableListViewActivity extends Activity {
 						SortModel item = sortList.get(pos);
 						if(convertView==null)
 						{
-							convertView = (View)LayoutInflater.from(IndexableListViewActivity.this).inflate(R.layout.index_list_item, null);
+							convertView = LayoutInflater.from(IndexableListViewActivity.this).inflate(R.layout.index_list_item, null);
 						}
 						TextView sortLetters= ViewHolder.get(convertView, R.id.sortLetters);
 						TextView discription = ViewHolder.get(convertView, R.id.discription);
