@@ -73,24 +73,24 @@ public class MainActivity extends Activity {
             }
            
             //这是比例
-            int sumSec= (int)(sum/10);
-            int sum2= (int)(sum/1000);
+            int sumCentisec= (int)(sum/10);
+            int sumSec= (int)(sum/1000);
             
             // 这个是记录时间
             int time = (int)(record.endTime.getTime()-record.startTime.getTime())/1000;
             String totalStr = "";
             String sumStr = "";
-            int percnt = time > 0 ? sumSec/time : 0;
+            int percnt = time > 0 ? sumCentisec/time : 0;
             if(time>=3600){
                 totalStr = (time/3600)+"时"+((time%3600)/60)+"分"+(time%60)+"秒";
             }else{
                 totalStr = time / 60 + "分" + time % 60 + "秒";
             }
             
-            if(sum2>=3600){
-                sumStr = (sum2/3600)+"时"+((sum2%3600)/60)+"分"+(sum2%60)+"秒";
+            if(sumSec>=3600){
+                sumStr = (sumSec/3600)+"时"+((sumSec%3600)/60)+"分"+(sumSec%60)+"秒";
             }else{
-                sumStr = (sum2 / 60 )+ "分" + (sum2 % 60) + "秒";
+                sumStr = (sumSec / 60 )+ "分" + (sumSec % 60) + "秒";
             }
             totalTime.setText("呼噜时长："+sumStr + "(占"+ percnt+"%)" );
             timeV.setText("记录时间："+totalStr + "(" + sdf1.format(record.startTime) + " ~ " + sdf2.format(record.endTime)+")");
