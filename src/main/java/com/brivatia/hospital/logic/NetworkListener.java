@@ -21,10 +21,10 @@ public class NetworkListener extends BroadcastReceiver {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo mMobNetInfo = connectivityManager.getActiveNetworkInfo();
+        NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo gives null when there is no default network, and that counts as
         // disconnected.
-        GlobalVar.isNetworkConnected = (mMobNetInfo == null) ? false : mMobNetInfo.isConnected();
+        GlobalVar.isNetworkConnected = (activeNetInfo == null) ? false : activeNetInfo.isConnected();
 
         LogX.print("NetWork changed: " + GlobalVar.isNetworkConnected);
     }
