@@ -185,7 +185,7 @@ public class UserConstactActivity extends BaseActivity{
                     intent.putExtra("patient", _info);
                     // The caller must check for result code 257 to read the "patient" extra. This
                     // runs whether or not isSelect was set.
-                    setResult(257,intent);
+                    setResult(ChooseDocActivity.PATIENT_SELECT,intent);
                     finish();
                 }
             });
