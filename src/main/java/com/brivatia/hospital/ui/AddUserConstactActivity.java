@@ -77,8 +77,7 @@ public class AddUserConstactActivity extends BaseActivity {
 	}
 
 	private void fromatIdentity() {
-		String idCard_1 = mIdentity.getText().toString().toUpperCase();
-		mIdentity.setText(idCard_1);
+		mIdentity.setText(mIdentity.getText().toString().toUpperCase());
 	}
 
 	private void fromatUserName() {

@@ -147,8 +147,7 @@ public class MessageActivity extends BaseActivity {
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			View view = inflater.inflate(R.layout.msg_item, null);
-			return view;
+			return inflater.inflate(R.layout.msg_item, null);
 		}
 
 	}
