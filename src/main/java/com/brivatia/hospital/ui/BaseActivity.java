@@ -188,8 +188,8 @@ public abstract class BaseActivity extends Activity
      * 将 info 显示到TextView中
      */
     public void setTextViewInfo(int Rid, String info) {
-        TextView rs = (TextView) findViewById(Rid);
-        rs.setText(info);
+        TextView textView = (TextView) findViewById(Rid);
+        textView.setText(info);
     }
 
     /**

@@ -54,8 +54,8 @@ public class FeedBackActivity extends BaseActivity {
 					try {
 						hideLoading();
 						JSONObject result = new JSONObject(content);
-						String  str = result.getString("msg");
-						ToastUtil.toast(str);
+						String  msg = result.getString("msg");
+						ToastUtil.toast(msg);
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
