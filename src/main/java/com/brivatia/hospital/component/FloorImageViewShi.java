@@ -81,14 +81,12 @@ public class FloorImageViewShi extends ImageView{
 
 	private float getYPoint(float y)
 	{
-		float result = (float)(y / hight) * 100;
-		return result;
+		return (y / hight) * 100;
 	}
 
 	private float getXPoint(float x)
 	{
-		float result = (float)(x / width) * 100;
-		return result;
+		return (x / width) * 100;
 	}
 	
 	private boolean isBuild01No2(float x, float y)
