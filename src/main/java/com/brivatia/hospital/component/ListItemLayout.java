@@ -119,7 +119,7 @@ public class ListItemLayout extends LinearLayout {
 		
 		// Attribute indexes follow R.styleable.ListItemLayout: 0 is the icon, 1 the label, 2 the
 		// arrow. A missing icon reads as 0 and adds no icon view.
-		int id = a.getResourceId(0, 0);
+		int id = a.getResourceId(R.styleable.ListItemLayout_icon, 0);
 		if(id > 0){
 			iconV = new TextView(context);
 			iconV.setBackgroundResource(id);
@@ -131,7 +131,7 @@ public class ListItemLayout extends LinearLayout {
 		}
 		
 		labelV = new TextView(context);
-		String label = a.getString(1);
+		String label = a.getString(R.styleable.ListItemLayout_label);
 		labelV.setText(label);
 		labelV.setTextSize(17);
 		labelV.setHeight(100);
@@ -145,7 +145,7 @@ public class ListItemLayout extends LinearLayout {
 		TextView arrowV = new TextView(context);
 		// With no arrow attribute this is 0. The arrow view then has no background but still takes
 		// up its width.
-		int arrow = a.getResourceId(2, 0);
+		int arrow = a.getResourceId(R.styleable.ListItemLayout_rightArrow, 0);
 		arrowV.setBackgroundResource(arrow);
 		int w = res.getDimensionPixelSize(R.dimen.list_arrow_width);
 		lp = new LayoutParams(w, w);
