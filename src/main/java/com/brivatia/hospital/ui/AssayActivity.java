@@ -88,28 +88,28 @@ public class AssayActivity extends BaseActivity {
                             laboratoryNum.setText(assNum);
 
                         } else {
-                            Object oj = testSetDataSet.get("QryTestSet");
-                            if (oj instanceof JSONArray) {
+                            Object testSets = testSetDataSet.get("QryTestSet");
+                            if (testSets instanceof JSONArray) {
                                 //多条数据
                                 noSingleNum.setVisibility(View.GONE);
                                 listView.setVisibility(View.VISIBLE);
-                                arrayData = (JSONArray) oj;
+                                arrayData = (JSONArray) testSets;
                                 for (int i = 0; i < arrayData.length(); i++) {
-                                    JSONObject o = arrayData.getJSONObject(i);
+                                    JSONObject testSet = arrayData.getJSONObject(i);
                                     LogX.print(arrayData + "---arryaydata====");
-                                    if (o.getString("Status").equals("已报告")) {
+                                    if (testSet.getString("Status").equals("已报告")) {
                                         Map<String, String> map = new HashMap<String, String>();
-                                        map.put("nametitle", o.getString("TSName"));
-                                        map.put("pathogen", o.getString("Specimen"));
-                                        map.put("date", o.getString("CollDT"));
-                                        map.put("infoTSRowId", o.getString("TSRowId"));
+                                        map.put("nametitle", testSet.getString("TSName"));
+                                        map.put("pathogen", testSet.getString("Specimen"));
+                                        map.put("date", testSet.getString("CollDT"));
+                                        map.put("infoTSRowId", testSet.getString("TSRowId"));
                                         dataList.add(map);
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
-                            } else if (oj instanceof JSONObject) {
+                            } else if (testSets instanceof JSONObject) {
                                 //单条数据
-                                JSONObject jsonObj = (JSONObject) oj;
+                                JSONObject jsonObj = (JSONObject) testSets;
                                 if ("系统无此登记号".equals(jsonObj.getString("ReturnValue"))) {
                                     listView.setVisibility(View.GONE);
                                     noSingleNum.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class AssayQudanActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.query_submit:
-                text();
+                getCheckedReportType();
                 if (checkNumEdt.getText().toString().equals("")) {
                     ToastUtil.toast("请输入病人登记号");
                 } else if (patientName.getText().toString().equals("")){
@@ -119,8 +119,8 @@ public class AssayQudanActivity extends BaseActivity {
                 startActivityForResult(intent, 0);
                 break;
             case R.id.SingleLaboratoryBtn:
-                int ty = text();
-                System.out.println("ty=" + ty);
+                int reportType = getCheckedReportType();
+                System.out.println("ty=" + reportType);
                 Intent assintent = new Intent();
                 if (checkNumEdt.getText().toString().equals("")) {
                     ToastUtil.toast("请输入病人登记号");
@@ -130,11 +130,11 @@ public class AssayQudanActivity extends BaseActivity {
                     assintent.setClass(AssayQudanActivity.this, AssayActivity.class);
                     assintent.putExtra("assayNum", checkNumEdt.getText().toString());
                     assintent.putExtra("patientName", patientName.getText().toString());
-                    assintent.putExtra("reportType", REPORT_TYPE[ty]);
+                    assintent.putExtra("reportType", REPORT_TYPE[reportType]);
                     startActivity(assintent);
                     ContentValues cvs = new ContentValues();
                     cvs.put("code", checkNumEdt.getText().toString());
-                    cvs.put("reportType", REPORT_TYPE[ty]);
+                    cvs.put("reportType", REPORT_TYPE[reportType]);
                     cvs.put("name", patientName.getText().toString());
                     cvs.put("type", "1");
                     insertAssayDb(cvs);
@@ -142,7 +142,7 @@ public class AssayQudanActivity extends BaseActivity {
                 break;
         }
     }
-    private int  text() {
+    private int  getCheckedReportType() {
         if (radioFirst.isChecked()) {
             type = 0;
         } else if (radioT.isChecked()) {

@@ -54,8 +54,8 @@ public class CheckInfoActivity extends BaseActivity {
         rightbtn = (Button) findViewById(R.id.rightbtn);
         checkTime = (TextView) findViewById(R.id.check_time);
         laboratoryNum.setText(assid);
-        String[] datees = date.split(" ");
-        checkTime.setText(datees[0]);
+        String[] dateParts = date.split(" ");
+        checkTime.setText(dateParts[0]);
         report_item.setText(nametitle);
         rightbtn.setVisibility(View.GONE);
         infoListV.setFocusable(false);
@@ -112,11 +112,11 @@ public class CheckInfoActivity extends BaseActivity {
 	                			.getJSONObject("diffgr:diffgram")
 	                			.getJSONObject("TestSetResultDataSet");
 	                	// A single result comes as an object, several as an array
-	                	Object d = obj.get("QryTestSetResult");
-	                	if(d instanceof JSONArray){
-	                		JSONArray dd = (JSONArray)d;
-	                		for(int i = 0;i<dd.length();i++){
-	                			obj = dd.getJSONObject(i);
+	                	Object results = obj.get("QryTestSetResult");
+	                	if(results instanceof JSONArray){
+	                		JSONArray resultArray = (JSONArray)results;
+	                		for(int i = 0;i<resultArray.length();i++){
+	                			obj = resultArray.getJSONObject(i);
 			                	Map<String, String> map = new HashMap<String, String>();
 			                	map.put("TestCode","检查代码:"+obj.getString("TestCode"));
 			                	map.put("TestName","名称:"+obj.getString("TestName"));
@@ -131,8 +131,8 @@ public class CheckInfoActivity extends BaseActivity {
 			                	infoList.add(map);
 	                		}
 	                	}
-	                	if(d instanceof JSONObject){
-	                		obj =  (JSONObject)d;
+	                	if(results instanceof JSONObject){
+	                		obj =  (JSONObject)results;
 		                	Map<String, String> map = new HashMap<String, String>();
 		                	map.put("TestCode","检查代码:"+obj.getString("TestCode"));
 		                	map.put("TestName","名称:"+obj.getString("TestName"));

@@ -16,8 +16,8 @@ public class HealthHistoryActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_health_history);
-		TextView documental = (TextView) findViewById(R.id.title_label);
-		documental.setText("健康档案");
+		TextView titleLabel = (TextView) findViewById(R.id.title_label);
+		titleLabel.setText("健康档案");
 		if (savedInstanceState == null) {
 			FragmentManager manager = getSupportFragmentManager();
 			HealthHistoryFragment fragment = new HealthHistoryFragment();

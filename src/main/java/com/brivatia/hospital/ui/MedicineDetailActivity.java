@@ -93,8 +93,8 @@ public class MedicineDetailActivity extends BaseActivity {
 	}
 	
 	private void setWebViewText(int viewId,String text){
-		WebView tv1 = (WebView)findViewById(viewId);
-		tv1.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
+		WebView webView = (WebView)findViewById(viewId);
+		webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 	}
 	
 	private void toggleVisible(int viewId){

@@ -55,7 +55,7 @@ public class QuRegisterHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int id, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = inflater.inflate(R.layout.item_register_history, null);
 		TextView depname = (TextView) view.findViewById(R.id.departmentName);
 		TextView docname = (TextView) view.findViewById(R.id.reg_info);
@@ -67,7 +67,7 @@ public class QuRegisterHistoryAdapter extends BaseAdapter {
 
 		// These fields are overwritten on every getView call, so they only hold the row drawn most
 		// recently.
-		listBean = quHistoryList.get(id);
+		listBean = quHistoryList.get(position);
 		deptName = listBean.deptName;
 		doctorName = listBean.doctorName;
 		textHospitalName = listBean.hospitalName;

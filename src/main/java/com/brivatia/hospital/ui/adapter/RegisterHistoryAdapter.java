@@ -52,7 +52,7 @@ public class RegisterHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = inflater.inflate(R.layout.item_register_history, null);
 		TextView depname = (TextView)view.findViewById(R.id.departmentName);
 		TextView docname = (TextView)view.findViewById(R.id.reg_info);
@@ -102,7 +102,7 @@ public class RegisterHistoryAdapter extends BaseAdapter {
 			
 			final ContentValues cv1 = cv;
 			view.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {				
+				public void onClick(View v) {				
 					// Extras are read at click time from this row. identity is the exception and
 					// comes from the patient map.
 					Intent intent = new Intent(context, RegisterInfoActivity.class);

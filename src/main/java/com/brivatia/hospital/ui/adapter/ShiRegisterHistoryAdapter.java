@@ -46,7 +46,7 @@ public class ShiRegisterHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = inflater.inflate(R.layout.item_register_history, null);
 		TextView depname = (TextView)view.findViewById(R.id.departmentName);
 		TextView docname = (TextView)view.findViewById(R.id.reg_info);

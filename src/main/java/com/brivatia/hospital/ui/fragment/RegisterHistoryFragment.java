@@ -110,9 +110,9 @@ public class RegisterHistoryFragment extends Fragment {
 				patientArray.add(pmap);
 			}while (mCursor.moveToNext());
 		}
-		SimpleAdapter aa = new SimpleAdapter(getActivity(), patientArray, android.R.layout.simple_spinner_item, new String[]{"name"}, new int[]{android.R.id.text1});
-		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		mPatientSpinner.setAdapter(aa);
+		SimpleAdapter patientAdapter = new SimpleAdapter(getActivity(), patientArray, android.R.layout.simple_spinner_item, new String[]{"name"}, new int[]{android.R.id.text1});
+		patientAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		mPatientSpinner.setAdapter(patientAdapter);
 		mPatientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -179,12 +179,12 @@ public class RegisterHistoryFragment extends Fragment {
 				super.onSuccess(content);
 				hideLoading();
 				Gson gson = new Gson();
-				ShiHistory tmp = gson.fromJson(content, ShiHistory.class);
-				if (tmp == null || tmp.equals("")) {
+				ShiHistory history = gson.fromJson(content, ShiHistory.class);
+				if (history == null || history.equals("")) {
 					return;
 				}
-				if ("ok".equals(tmp.code)) {
-					ShiHistory.DataBean obj = tmp.data;
+				if ("ok".equals(history.code)) {
+					ShiHistory.DataBean obj = history.data;
 					historyList = obj.list;
 					if(historyList.size()!=0){
 						if ("001".equals(PreferencesUtil.getHospitalId(getContext()))) {
