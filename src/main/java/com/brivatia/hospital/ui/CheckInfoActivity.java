@@ -72,7 +72,7 @@ public class CheckInfoActivity extends BaseActivity {
 	            @Override
 	            public void onSuccess(String resp) {
 	                try {
-	                	org.json.JSONObject obj = XML.toJSONObject(resp)
+	                	JSONObject obj = XML.toJSONObject(resp)
 	                			.getJSONObject("SOAP-ENV:Envelope")
 	                			.getJSONObject("SOAP-ENV:Body")
 	                			.getJSONObject("GetReportInfoResponse");
@@ -104,7 +104,7 @@ public class CheckInfoActivity extends BaseActivity {
 	            public void onSuccess(String resp) {
 	            	if(resp!=null){
 	                try {
-	                	org.json.JSONObject obj = XML.toJSONObject(resp)
+	                	JSONObject obj = XML.toJSONObject(resp)
 	                			.getJSONObject("SOAP-ENV:Envelope")
 	                			.getJSONObject("SOAP-ENV:Body")
 	                			.getJSONObject("GetTestSetResultResponse");

@@ -49,17 +49,15 @@ public class MedicineDetailActivity extends BaseActivity {
 		listenClickOnView(R.id.tv10);
 		listenClickOnView(R.id.tv12);
 		
-		RequestParams rParam = new RequestParams("id", Integer.valueOf(id));
+		RequestParams rParam = new RequestParams("id", id);
 		RequestFactory.post("http://203.0.113.10:8089/HospitalServer/medicine/getDetail.do", rParam,
 				new JsonHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(org.json.JSONObject response) {
+					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
 						if (getRespData(response) != null) {
-							JSONObject data = null;
-
-							data = (JSONObject) getRespData(response);
+							JSONObject data = (JSONObject) getRespData(response);
 
 							try {
 								setTitleLabel(data.getString("name"));

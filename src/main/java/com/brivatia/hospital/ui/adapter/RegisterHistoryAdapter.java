@@ -100,21 +100,20 @@ public class RegisterHistoryAdapter extends BaseAdapter {
 		// Rows without a status get no click handler, so they cannot open RegisterInfoActivity.
 		if(status!=null){
 			
-			final ContentValues cv1 = cv;
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {				
 					// Extras are read at click time from this row. identity is the exception and
 					// comes from the patient map.
 					Intent intent = new Intent(context, RegisterInfoActivity.class);
-					intent.putExtra("deptname", cv1.getAsString("deptname"));
-					intent.putExtra("doctorname", cv1.getAsString("doctorname"));
-					intent.putExtra("hospname", cv1.getAsString("hospname"));
-					intent.putExtra("regdate", cv1.getAsString("regdate"));
-					intent.putExtra("status", cv1.getAsString("status"));
-					intent.putExtra("regid", cv1.getAsString("regid"));
-					intent.putExtra("SerialNo", cv1.getAsString("SerialNo"));
-					intent.putExtra("username", cv1.getAsString("username"));
-					intent.putExtra("mobile", cv1.getAsString("mobile"));
+					intent.putExtra("deptname", cv.getAsString("deptname"));
+					intent.putExtra("doctorname", cv.getAsString("doctorname"));
+					intent.putExtra("hospname", cv.getAsString("hospname"));
+					intent.putExtra("regdate", cv.getAsString("regdate"));
+					intent.putExtra("status", cv.getAsString("status"));
+					intent.putExtra("regid", cv.getAsString("regid"));
+					intent.putExtra("SerialNo", cv.getAsString("SerialNo"));
+					intent.putExtra("username", cv.getAsString("username"));
+					intent.putExtra("mobile", cv.getAsString("mobile"));
 					intent.putExtra("identity", patient.get("identity"));					
 					context.startActivity(intent);
 					System.out.println("=="+list.get(0).toString());

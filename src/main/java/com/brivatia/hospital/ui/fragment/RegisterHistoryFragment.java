@@ -184,8 +184,7 @@ public class RegisterHistoryFragment extends Fragment {
 					return;
 				}
 				if ("ok".equals(history.code)) {
-					ShiHistory.DataBean obj = history.data;
-					historyList = obj.list;
+					historyList = history.data.list;
 					if(historyList.size()!=0){
 						if ("001".equals(PreferencesUtil.getHospitalId(getContext()))) {
 							shiHistoryAdapter = new ShiRegisterHistoryAdapter(getActivity(), historyList);
