@@ -68,7 +68,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 	RequestParams params;
 	Message msg;
 	String orderId;
-	private String docName, deptName, depitd, reginfoid, queryNo;
+	private String docName, deptName, deptId, reginfoid, queryNo;
 	private int result = -1;
 	private String order;
 
@@ -93,7 +93,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 	private boolean flag = true;
 	private String weChatAppID = "YOUR_WECHAT_APP_ID";
 	private static final int ALI_PAY_SDK_PAY_FLAG = 0x0001;
-	private static final int WAIT_HOSPITAL_CALL_BACK_SEC = 2000;
+	private static final int WAIT_HOSPITAL_CALL_BACK_MS = 2000;
 
 	/**
 	 * 互斥锁，加锁保证flag的互斥性
@@ -298,9 +298,9 @@ public class AppointmentConfirmActivity extends BaseActivity{
 				hideLoading();
 				try {
 					String code = new JSONObject(content).getString("code");
-					JSONObject _obj = new JSONObject(content);
+					JSONObject obj = new JSONObject(content);
 					if ("ok".equals(code)) {
-						JSONObject data = _obj.getJSONObject("data");
+						JSONObject data = obj.getJSONObject("data");
 						new AlertDialog.Builder(AppointmentConfirmActivity.this)
 								.setTitle("提示")
 								.setMessage(
@@ -318,7 +318,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 										}).create().show();
 						return;
 					} else {
-						ToastUtil.toast(_obj.getString("msg"));
+						ToastUtil.toast(obj.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -380,7 +380,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 		isNew = data.getBooleanExtra("isNew", false);
 		docName = data.getStringExtra("docname");
 		deptName = data.getStringExtra("deptname");
-		depitd = data.getStringExtra("deptid");
+		deptId = data.getStringExtra("deptid");
 		reginfoid = data.getStringExtra("ASRowId");
 		queryNo = data.getStringExtra("queryNo");// 挂号时需要提交给his
 		dateTime = data.getStringExtra("dateTime");
@@ -809,7 +809,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 								@Override
 								public void run() {
 									try {
-										Thread.sleep(WAIT_HOSPITAL_CALL_BACK_SEC);
+										Thread.sleep(WAIT_HOSPITAL_CALL_BACK_MS);
 										hideLoading();
 										Intent intent = new Intent(
 												AppointmentConfirmActivity.this,
@@ -847,7 +847,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 		params.put("userMobile", PreferencesUtil.getMobile(this));//账户人手机号
 		params.put("ASRowId", reginfoid);// 排班号
 		params.put("queueNo", queryNo);//挂号时需要提交给HIS
-		params.put("deptid", depitd);//科室id
+		params.put("deptid", deptId);//科室id
 		params.put("dateTime", orderDateFormat());//日期格式 yyyyMMdd
 		if(PreferencesUtil.getHospitalId(this).equals("021100031")){
 			params.put("moneyAll", "0");//挂号金额
@@ -873,7 +873,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 		params.put("userMobile", PreferencesUtil.getMobile(this));//账户人手机号
 		params.put("ASRowId", scheduleId);// 排班号
 		params.put("queueNo", parttimeId);//挂号时需要提交给HIS
-		params.put("deptid", depitd);//科室id
+		params.put("deptid", deptId);//科室id
 		params.put("dateTime", orderDateFormat());//日期格式 yyyyMMdd
 		params.put("moneyAll", money);//挂号金额
 		params.put("moneyAccount", moneyAccount);//扣款额
@@ -901,7 +901,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 	public void onClick(View view) {
 			switch (view.getId()) {
 				case R.id.submit:
-				if (biggerFourty(idCard) && isChildDept(deptName)) {
+				if (olderThanFourteen(idCard) && isChildDept(deptName)) {
 					mDialog.setMessage("超过14岁不能挂儿科！");
 					mDialog.show();
 					break;
@@ -1016,7 +1016,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 		public void run() {
 			super.run();
 			try {
-				Thread.sleep(WAIT_HOSPITAL_CALL_BACK_SEC);
+				Thread.sleep(WAIT_HOSPITAL_CALL_BACK_MS);
 				flag = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1083,7 +1083,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 	 * @param idCard
 	 * @return
 	 */
-	private boolean biggerFourty(String idCard) {
+	private boolean olderThanFourteen(String idCard) {
 		long cur = System.currentTimeMillis();
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		Date date = null;
@@ -1109,11 +1109,11 @@ public class AppointmentConfirmActivity extends BaseActivity{
 		rParam.put("idCardNo", mPatient.getIdentity());
 		rParam.put("mobile", mPatient.getMobile());
 		rParam.put("StartDate", orderDateFormat());
-		rParam.put("deptid", depitd);
+		rParam.put("deptid", deptId);
 		RequestFactory.post("http://203.0.113.10:8089/HospitalServer/addUserOrder.do", rParam, new AsyncHttpResponseHandler());
 	}
 
-	private String getParams_2() {
+	private String getSubmitXMLParam() {
 		Document document = DocumentHelper.createDocument();
 		Element request = document.addElement("Request");
 
@@ -1176,7 +1176,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 		showLoading("正在挂号...");
 		RequestParams rParam = new RequestParams();
 		rParam.put("function", "OPAppSubmit");
-		rParam.put("param", getParams_2());
+		rParam.put("param", getSubmitXMLParam());
 		RequestFactory.post(POST_URL, rParam, new AsyncHttpResponseHandler() {
 
 			@Override

@@ -118,8 +118,8 @@ public class ChooseDocActivity extends BaseActivity{
 		RequestFactory.post( url , param, new AsyncHttpResponseHandler(){
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable throwable, String content) {
+				super.onFailure(throwable, content);
 			}
 
 			@Override
@@ -178,8 +178,8 @@ public class ChooseDocActivity extends BaseActivity{
 		hospId.setText(PreferencesUtil.getHospitalId(this));
 		Element deptIdXML = request.addElement("DeptId");
 		deptIdXML.setText(deptId);
-		Element docotIdXML = request.addElement("DoctorId");
-		docotIdXML.setText("");
+		Element doctorIdXML = request.addElement("DoctorId");
+		doctorIdXML.setText("");
 		Element userId = request.addElement("UserID");
 		
 		if(hospitalId.equals("02")){
@@ -423,10 +423,10 @@ public class ChooseDocActivity extends BaseActivity{
 	private String changeDateFormat( String timeStr ) {
 		String date = "";
 		try {
-			SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd");
-			Date day = format2.parse(timeStr);
-			SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-			date = format1.format(day);
+			SimpleDateFormat inFormat = new SimpleDateFormat("yyyyMMdd");
+			Date day = inFormat.parse(timeStr);
+			SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd");
+			date = outFormat.format(day);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -182,12 +182,12 @@ public class DoctorArrangeDetailsActivity extends BaseActivity implements Compou
 		}
 		
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int pos) {
 			return 0;
 		}
 		
 		@Override
-		public View getView(final int pos, View convert, ViewGroup arg2) {
+		public View getView(final int pos, View convert, ViewGroup parent) {
 			convert = View.inflate(DoctorArrangeDetailsActivity.this, R.layout.time_range_list_item, null);
 			TextView count = (TextView) convert.findViewById(R.id.lessCount);
 			RadioButton  radio = (RadioButton) convert.findViewById(R.id.radioTime);
@@ -201,7 +201,7 @@ public class DoctorArrangeDetailsActivity extends BaseActivity implements Compou
 			
 			radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(checkedPos != -1) dataList.get(checkedPos).setChecked(false);
 					dataList.get(pos).setChecked(true);
 					checkedPos = pos;
@@ -214,7 +214,7 @@ public class DoctorArrangeDetailsActivity extends BaseActivity implements Compou
 	
 	
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 	}
 }

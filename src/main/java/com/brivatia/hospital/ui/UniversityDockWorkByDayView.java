@@ -247,8 +247,8 @@ public class UniversityDockWorkByDayView extends LinearLayout {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date date = sdf.parse(sdate);
-            SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE");
-            week = sdf1.format(date);
+            SimpleDateFormat weekFormat = new SimpleDateFormat("EEEE");
+            week = weekFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -296,16 +296,16 @@ public class UniversityDockWorkByDayView extends LinearLayout {
                 JSONObject docInfo = reponseObj.getJSONObject("doctorinfo");
 
                 Object obj = docInfo.get("doctor");
-                JSONArray docInfo1 = new JSONArray();
+                JSONArray docArray = new JSONArray();
                 if (obj instanceof JSONArray) {
-                    docInfo1 = docInfo.getJSONArray("doctor");
+                    docArray = docInfo.getJSONArray("doctor");
                 } else if (obj instanceof JSONObject) {
-                    docInfo1.put(obj);
+                    docArray.put(obj);
                 }
 
 
-                for (int i = 0; i < docInfo1.length(); i++) {
-                    JSONObject docObject = docInfo1.getJSONObject(i);
+                for (int i = 0; i < docArray.length(); i++) {
+                    JSONObject docObject = docArray.getJSONObject(i);
                     String name = docObject.getString("name");
                     String docId = docObject.getString("id");
                     JSONObject reglist = docObject.getJSONObject("reglist");
@@ -321,31 +321,31 @@ public class UniversityDockWorkByDayView extends LinearLayout {
                     }
                     if (arrangeMap.containsKey(docId)) {
                         arrangeMap.get(docId).put(reginfo);
-                        JSONObject obj1 = arrangeMap.get(docId).getJSONArray(0).getJSONObject(0);
-                        docMaps.get(docId).put("sourceList", progressSourceList(arrangeMap.get(docId), name, obj1.getString("regconst"),
-                                obj1.getString("regtype"), obj1.getString("reginfoid"), departmentName, docInfo1.length()));
+                        JSONObject reg = arrangeMap.get(docId).getJSONArray(0).getJSONObject(0);
+                        docMaps.get(docId).put("sourceList", progressSourceList(arrangeMap.get(docId), name, reg.getString("regconst"),
+                                reg.getString("regtype"), reg.getString("reginfoid"), departmentName, docArray.length()));
                     } else {
                         JSONArray lists = new JSONArray();
                         lists.put(reginfo);
                         arrangeMap.put(docId, lists);
-                        JSONObject obj1 = reginfo.getJSONObject(0);
+                        JSONObject reg = reginfo.getJSONObject(0);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("name", name);
                         map.put("depName", departmentName);
-                        map.put("regId", obj1.getString("reginfoid"));
-                        map.put("time", obj1.getString("timeflag"));
-                        map.put("date", obj1.getString("date"));
-                        map.put("state", (obj1.getInt("state")) + "");
-                        map.put("regConst", obj1.getInt("regconst") + "");
-                        map.put("regType", obj1.getString("regtype"));
+                        map.put("regId", reg.getString("reginfoid"));
+                        map.put("time", reg.getString("timeflag"));
+                        map.put("date", reg.getString("date"));
+                        map.put("state", (reg.getInt("state")) + "");
+                        map.put("regConst", reg.getInt("regconst") + "");
+                        map.put("regType", reg.getString("regtype"));
                         map.put("sourceList",
                                 progressSourceList(arrangeMap.get(docId),
                                         name,
-                                        obj1.getString("regconst"),
-                                        obj1.getString("regtype"),
-                                        obj1.getString("reginfoid"),
+                                        reg.getString("regconst"),
+                                        reg.getString("regtype"),
+                                        reg.getString("reginfoid"),
                                         departmentName,
-                                        docInfo1.length()));
+                                        docArray.length()));
                         docNameList.add(map);
                         docMaps.put(docId, map);
                     }
@@ -399,28 +399,28 @@ public class UniversityDockWorkByDayView extends LinearLayout {
                             String dataTimeStr = obj.getString("TimeRange");
                             if (!"".equals(dataTimeStr)) {
                                 String[] workList = dataTimeStr.split(",");
-                                WorkArragement convenientWork1;
+                                WorkArragement slotWork;
                                 Map<String, WorkArragement> workArragementMap = new HashMap<String, WorkArragement>();
                                 for (String work : workList) {
                                     String[] workDetail = work.split("\\^");
                                     if (workDetail.length == 3 && "0".equals(workDetail[2])) {
                                         //上午字眼若存在,则不做添加操作
                                         if (workArragementMap.get(workDetail[1]) == null) {
-                                            convenientWork1 = new WorkArragement();
-                                            convenientWork1.setTime(workDetail[1]);
-                                            convenientWork1.setQueryNo(workDetail[0]);
-                                            convenientWork1.setCount(1);
-                                            convenientWork1.setName(name);
-                                            convenientWork1.setRegConst(regConst);
-                                            convenientWork1.setRegType(regType);
-                                            convenientWork1.setRegid(regId);
-                                            dataList.add(convenientWork1);
-                                            workArragementMap.put(workDetail[1], convenientWork1);
+                                            slotWork = new WorkArragement();
+                                            slotWork.setTime(workDetail[1]);
+                                            slotWork.setQueryNo(workDetail[0]);
+                                            slotWork.setCount(1);
+                                            slotWork.setName(name);
+                                            slotWork.setRegConst(regConst);
+                                            slotWork.setRegType(regType);
+                                            slotWork.setRegid(regId);
+                                            dataList.add(slotWork);
+                                            workArragementMap.put(workDetail[1], slotWork);
                                             continue;
                                         }
-                                        convenientWork1 = workArragementMap.get(workDetail[1]);
-                                        convenientWork1.setCount(convenientWork1.getCount() + 1);
-                                        convenientWork1.setQueryNo(convenientWork1.getQueryNo() + "," + workDetail[0]);
+                                        slotWork = workArragementMap.get(workDetail[1]);
+                                        slotWork.setCount(slotWork.getCount() + 1);
+                                        slotWork.setQueryNo(slotWork.getQueryNo() + "," + workDetail[0]);
                                     }
                                 }
                             } else {

@@ -253,16 +253,16 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
 
                             WorkArragement work = map.get(data[1]);
                             if (work == null) {
-                                WorkArragement work1 = new WorkArragement();
-                                work1.setTime(data[1]);
-                                work1.setQueryNo(data[0]);
-                                work1.setCount(1);
-                                work1.setName(name);
-                                work1.setRegConst(regConst);
-                                work1.setRegType(regType);
-                                work1.setRegid(regId);
-                                dataList.add(work1);
-                                map.put(data[1], work1);
+                                WorkArragement newWork = new WorkArragement();
+                                newWork.setTime(data[1]);
+                                newWork.setQueryNo(data[0]);
+                                newWork.setCount(1);
+                                newWork.setName(name);
+                                newWork.setRegConst(regConst);
+                                newWork.setRegType(regType);
+                                newWork.setRegid(regId);
+                                dataList.add(newWork);
+                                map.put(data[1], newWork);
                             } else {
                                 work.setCount(work.getCount() + 1);
                                 work.setQueryNo(work.getQueryNo() + "," + data[0]);
@@ -496,9 +496,9 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
         String s = "";
         try {
             format = new SimpleDateFormat("yyyy-MM-dd");
-            Date date2 = format.parse(dateList.get(timeIndex).get("value"));
+            Date day = format.parse(dateList.get(timeIndex).get("value"));
             format = new SimpleDateFormat("yyyyMMdd");
-            s = format.format(date2);
+            s = format.format(day);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -641,11 +641,11 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
 
                     JSONArray data = (JSONArray) getRespData(resp);
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject _obj = data.getJSONObject(i);
-                        Map<String, String> _value = new HashMap<>();
-                        _value.put("item", _obj.getString("name"));
-                        _value.put("value", _obj.getString("value"));
-                        dateList.add(_value);
+                        JSONObject dayObj = data.getJSONObject(i);
+                        Map<String, String> dayMap = new HashMap<>();
+                        dayMap.put("item", dayObj.getString("name"));
+                        dayMap.put("value", dayObj.getString("value"));
+                        dateList.add(dayMap);
                     }
                     mTimeView.setText((dateList.get(timeIndex)).get("item"));
                     if (TextUtils.equals(dateList.get(timeIndex).get("value"), "#")) {

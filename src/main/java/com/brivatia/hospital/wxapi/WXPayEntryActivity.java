@@ -71,7 +71,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						
 						if(resp.errCode == -1){
 							respCode="支付失败";

@@ -172,8 +172,8 @@ public class SimpleDoctorAdapter extends BaseExpandableListAdapter {
 				radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 						// The checked state passed in is ignored, so any change marks this slot
 						// selected. It then redraws and publishes the selection through
 						// ChooseDocActivity's static fields.
