@@ -191,10 +191,8 @@ public class AppointmentConfirmActivity extends BaseActivity{
 	 * 和包支付：把支付参数交给网页支付页面
 	 */
 	private void hebaoPay() {
-		RequestParams payParams = getPayParams();
-		String params = payParams.toString();
 		Intent intent = new Intent(AppointmentConfirmActivity.this, HeWebActivity.class);
-		intent.putExtra("params", params);
+		intent.putExtra("params", getPayParams().toString());
 		startActivity(intent);
 	}
 

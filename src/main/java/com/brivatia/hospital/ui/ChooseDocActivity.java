@@ -451,8 +451,7 @@ public class ChooseDocActivity extends BaseActivity{
 				String department = data.getStringExtra("department");
 				try {
 					JSONObject jobj = new JSONObject(department);
-					String name = jobj.getString("deptdesc");
-					departmentName = name;
+					departmentName = jobj.getString("deptdesc");
 					departmentTxt.setText(departmentName);
 					
 					departmentId = jobj.getString("deptid");

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 public class DoctorWorkView extends LinearLayout {
@@ -35,8 +33,6 @@ public class DoctorWorkView extends LinearLayout {
 
 	private void loadDoctorWork(String date, JSONObject jsonObject) {
 		if (hospitalType == HOSPITAL_TYPE_UNIVERSITY) {
-			new ArrayList<Object>();
-
 			UniversityDockWorkByDayView view = new UniversityDockWorkByDayView(mContext);
 			view.setData(jsonObject, hospitalType, "");
 			addView(view);

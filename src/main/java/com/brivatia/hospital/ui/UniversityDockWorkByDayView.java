@@ -152,8 +152,7 @@ public class UniversityDockWorkByDayView extends LinearLayout {
                                 docName = qudoctorlists.get(groupPos).doctorname;//医生名字传递
                                 int cliniceFee = Integer.parseInt(qudoctorlists.get(groupPos).clinicfee);//诊查费
                                 int treatmentFee = Integer.parseInt(qudoctorlists.get(groupPos).registrationfee);//诊疗费
-                                int money1 = cliniceFee + treatmentFee;
-                                money = String.valueOf(money1);
+                                money = String.valueOf(cliniceFee + treatmentFee);
                                 time = date + " " + qudoctorlists.get(groupPos).list.get(childPos).parttime;
                                 queueNo=qudoctorlists.get(groupPos).list.get(childPos).parttimeId;
                             }
@@ -212,8 +211,7 @@ public class UniversityDockWorkByDayView extends LinearLayout {
                                 }
                                 int cliniceFee = Integer.parseInt(doctorlists.get(groupPos).clinicfee);//诊查费
                                 int treatmentFee = Integer.parseInt(doctorlists.get(groupPos).registrationfee);//诊疗费
-                                int money1 = cliniceFee + treatmentFee;
-                                money = String.valueOf(money1);
+                                money = String.valueOf(cliniceFee + treatmentFee);
                                 time = date + time;
                                 //传递时间AM,PM
                                 timeinterval=doctorlists.get(groupPos).list.get(childPos).timeinterval;

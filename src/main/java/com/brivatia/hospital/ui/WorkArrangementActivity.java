@@ -370,7 +370,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
                 break;
             case R.id.timeForward:
                 if (dateList.size() != 0) {
-                    String value = (String) dateList.get(dateList.size() - 1).get("value");
+                    String value = dateList.get(dateList.size() - 1).get("value");
                     if (!value.equals("#")) {
                         if (++timeIndex >= dateList.size()) {
                             timeIndex = dateList.size() - 1;
@@ -379,7 +379,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
                             }
                             ToastUtil.toast("不能查找" + dateList.get(timeIndex).get("item") + "以后的号源数据！");
                         } else {
-                            mTimeView.setText((String) dateList.get(timeIndex).get("item"));
+                            mTimeView.setText(dateList.get(timeIndex).get("item"));
                             if (hospitalId.equals("001")) {
                                 getDoctorWorking("http://203.0.113.10:8089/HospitalServer/shi/getScheduleList.do");
                             } else if (hospitalId.equals("021100031")) {
@@ -394,7 +394,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
                             }
                         }
                     } else {
-                        mTimeView.setText((String) dateList.get(timeIndex).get("item"));
+                        mTimeView.setText(dateList.get(timeIndex).get("item"));
                         mNoData.setVisibility(View.VISIBLE);
                         docListView.setVisibility(View.GONE);
                         mNoData.setText(dateList.get(timeIndex).get("item"));

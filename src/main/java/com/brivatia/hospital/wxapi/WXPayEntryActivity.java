@@ -67,7 +67,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			}else{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.app_tip);
-				builder.setMessage(getString(R.string.pay_result_callback_msg, String.valueOf(respCode)));
+				builder.setMessage(getString(R.string.pay_result_callback_msg, respCode));
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					
 					@Override

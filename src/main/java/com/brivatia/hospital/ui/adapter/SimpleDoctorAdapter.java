@@ -129,7 +129,6 @@ public class SimpleDoctorAdapter extends BaseExpandableListAdapter {
 			costV.setText((String) map.get("regConst") + "元");
 		}		
 		regTypeV.setText((String) map.get("regType"));
-		String s = (String) map.get("state");
 		return convertView;
 	}
 
