@@ -25,7 +25,7 @@ import org.json.JSONObject;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AppointmentActivity extends BaseActivity {
     private static final int APPOINTMENT_CONFIRM = 0x110;
-    private static final int WORK_ARR_SELECT = 0x123456;
+    static final int WORK_ARR_SELECT = 0x123456;
     public static final int PATIENT_SELECT = 0x101;
     public static int FLOG = 0;
     public static int ACTIVITY_KEY = 1;

@@ -94,13 +94,13 @@ public class ChooseDocActivity extends BaseActivity{
 		for (int i = 0; i < dates.size(); i++) {
 			date = dates.get(i).get("value");
 			if(hospitalId.equals("001")){
-				hospitalType = 2;
+				hospitalType = DoctorWorkView.HOSPITAL_TYPE_CITY;
 				getDoctorWorking( i , "http://203.0.113.10:8089/HospitalServer/shi/getScheduleList.do" , date );
 			}else if(hospitalId.equals("021100031")){
-				hospitalType = 3;
+				hospitalType = DoctorWorkView.HOSPITAL_TYPE_PROVINCE;
 				getDoctorWorking( i , "http://203.0.113.10:8089/HospitalServer/qu/getScheduleList.do" , date );
 			}else{
-				hospitalType = 1;
+				hospitalType = DoctorWorkView.HOSPITAL_TYPE_UNIVERSITY;
 				getWebServiceFunction( i , departmentId , date );
 			}
 			view_doctor.setHospitalType(hospitalType);
@@ -129,9 +129,9 @@ public class ChooseDocActivity extends BaseActivity{
 					JSONObject jsonObject = new JSONObject(content);
 					jsonObject.put("date", date);
 					if(hospitalId.equals("001")){
-						loadDoctorWork(position, jsonObject, 2);
+						loadDoctorWork(position, jsonObject, DoctorWorkView.HOSPITAL_TYPE_CITY);
 					}else if(hospitalId.equals("021100031")){
-						loadDoctorWork(position, jsonObject, 3);
+						loadDoctorWork(position, jsonObject, DoctorWorkView.HOSPITAL_TYPE_PROVINCE);
 					}
 				} catch (Exception e) {
 					
@@ -155,7 +155,7 @@ public class ChooseDocActivity extends BaseActivity{
 					try {
 						JSONObject reponseObj = XML.toJSONObject(content).getJSONObject("Reponse");
 						reponseObj.put("date", date);
-						loadDoctorWork( position , reponseObj , 1 );
+						loadDoctorWork( position , reponseObj , DoctorWorkView.HOSPITAL_TYPE_UNIVERSITY );
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -266,7 +266,7 @@ public class ChooseDocActivity extends BaseActivity{
 			ToastUtil.toast("请选择就诊人");
 		} else if(departmentId.equals("")){
 			ToastUtil.toast("请选择科室");
-		}else if(hospitalType == 1 && UniversityDockWorkByDayView.date.isEmpty() && UniversityDockWorkByDayView.date.equals("") ){
+		}else if(hospitalType == DoctorWorkView.HOSPITAL_TYPE_UNIVERSITY && UniversityDockWorkByDayView.date.isEmpty() && UniversityDockWorkByDayView.date.equals("") ){
 			ToastUtil.toast("请选择挂号信息");
 		}else{
 			return true;
@@ -277,7 +277,7 @@ public class ChooseDocActivity extends BaseActivity{
 	//分情况进行相关判断
 	private void appointment(int hospitalType){
 		switch (hospitalType) {
-		case 1:
+		case DoctorWorkView.HOSPITAL_TYPE_UNIVERSITY:
 			RequestParams rParam = new RequestParams();
 			rParam.put("sfzh",mPatientInfo.getIdentity());
 			rParam.put("hospid",PreferencesUtil.getHospitalId(ChooseDocActivity.this));
@@ -287,10 +287,10 @@ public class ChooseDocActivity extends BaseActivity{
 			rParam.put("flag",UniversityDockWorkByDayView.flag);
 			getState(rParam);
 			break;
-		case 2:
+		case DoctorWorkView.HOSPITAL_TYPE_CITY:
 			toShiAppointmentConfirm();
 			break;
-		case 3:
+		case DoctorWorkView.HOSPITAL_TYPE_PROVINCE:
 			toQuAppointmentConfirm();
 			break;
 		default:

@@ -111,13 +111,13 @@ public class UniversityDockWorkByDayView extends LinearLayout {
 
     public void setData(JSONObject jsonObject, int type, String departmentName) {
         switch (type) {
-            case 1:
+            case DoctorWorkView.HOSPITAL_TYPE_UNIVERSITY:
                 parseJson(jsonObject, departmentName);
                 break;
-            case 2:
+            case DoctorWorkView.HOSPITAL_TYPE_CITY:
                 parseCityJson(jsonObject);
                 break;
-            case 3:
+            case DoctorWorkView.HOSPITAL_TYPE_PROVINCE:
                 parseProvinceJson(jsonObject);
                 break;
 

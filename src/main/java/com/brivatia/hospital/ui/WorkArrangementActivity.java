@@ -125,7 +125,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            setResult(1193046, data);
+            setResult(AppointmentActivity.WORK_ARR_SELECT, data);
             finish();
         }
     }
