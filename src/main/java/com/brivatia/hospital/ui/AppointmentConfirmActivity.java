@@ -545,9 +545,9 @@ public class AppointmentConfirmActivity extends BaseActivity{
 							account = jsonObject.getString("znum");
 						}
 						
-						BigDecimal account_int = new BigDecimal(account);
-						BigDecimal money_int = new BigDecimal(money);
-						result = account_int.compareTo(money_int);
+						BigDecimal accountAmount = new BigDecimal(account);
+						BigDecimal moneyAmount = new BigDecimal(money);
+						result = accountAmount.compareTo(moneyAmount);
 						
 						// 1:账户余额大于挂号费用；0: 账户余额等于挂号费用；-1:账户余额小于挂号费用
 						if(result == 1 || result == 0){
@@ -559,7 +559,7 @@ public class AppointmentConfirmActivity extends BaseActivity{
 							layout_pay.setVisibility(View.GONE);
 						}else if(result == -1){
 							text_accoutPay.setText(account);
-							BigDecimal need = money_int.subtract(account_int);
+							BigDecimal need = moneyAmount.subtract(accountAmount);
 							needMoney =String.valueOf(need);
 							text_anotherPay.setText(needMoney);
 							// 需要扣款额等于账户余额
