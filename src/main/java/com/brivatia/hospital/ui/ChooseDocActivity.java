@@ -94,13 +94,13 @@ public class ChooseDocActivity extends BaseActivity{
 		for (int i = 0; i < dates.size(); i++) {
 			date = dates.get(i).get("value");
 			if(hospitalId.equals("001")){
-				hospitalType = 2;
+				hospitalType = DoctorWorkView.HOSPITAL_TYPE_CITY;
 				getDoctorWorking( i , "http://203.0.113.10:8089/HospitalServer/shi/getScheduleList.do" , date );
 			}else if(hospitalId.equals("021100031")){
-				hospitalType = 3;
+				hospitalType = DoctorWorkView.HOSPITAL_TYPE_PROVINCE;
 				getDoctorWorking( i , "http://203.0.113.10:8089/HospitalServer/qu/getScheduleList.do" , date );
 			}else{
-				hospitalType = 1;
+				hospitalType = DoctorWorkView.HOSPITAL_TYPE_UNIVERSITY;
 				getWebServiceFunction( i , departmentId , date );
 			}
 			view_doctor.setHospitalType(hospitalType);
@@ -118,8 +118,8 @@ public class ChooseDocActivity extends BaseActivity{
 		RequestFactory.post( url , param, new AsyncHttpResponseHandler(){
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable throwable, String content) {
+				super.onFailure(throwable, content);
 			}
 
 			@Override
@@ -129,9 +129,9 @@ public class ChooseDocActivity extends BaseActivity{
 					JSONObject jsonObject = new JSONObject(content);
 					jsonObject.put("date", date);
 					if(hospitalId.equals("001")){
-						loadDoctorWork(position, jsonObject, 2);
+						loadDoctorWork(position, jsonObject, DoctorWorkView.HOSPITAL_TYPE_CITY);
 					}else if(hospitalId.equals("021100031")){
-						loadDoctorWork(position, jsonObject, 3);
+						loadDoctorWork(position, jsonObject, DoctorWorkView.HOSPITAL_TYPE_PROVINCE);
 					}
 				} catch (Exception e) {
 					
@@ -155,7 +155,7 @@ public class ChooseDocActivity extends BaseActivity{
 					try {
 						JSONObject reponseObj = XML.toJSONObject(content).getJSONObject("Reponse");
 						reponseObj.put("date", date);
-						loadDoctorWork( position , reponseObj , 1 );
+						loadDoctorWork( position , reponseObj , DoctorWorkView.HOSPITAL_TYPE_UNIVERSITY );
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -178,8 +178,8 @@ public class ChooseDocActivity extends BaseActivity{
 		hospId.setText(PreferencesUtil.getHospitalId(this));
 		Element deptIdXML = request.addElement("DeptId");
 		deptIdXML.setText(deptId);
-		Element docotIdXML = request.addElement("DoctorId");
-		docotIdXML.setText("");
+		Element doctorIdXML = request.addElement("DoctorId");
+		doctorIdXML.setText("");
 		Element userId = request.addElement("UserID");
 		
 		if(hospitalId.equals("02")){
@@ -266,7 +266,7 @@ public class ChooseDocActivity extends BaseActivity{
 			ToastUtil.toast("请选择就诊人");
 		} else if(departmentId.equals("")){
 			ToastUtil.toast("请选择科室");
-		}else if(hospitalType == 1 && UniversityDockWorkByDayView.date.isEmpty() && UniversityDockWorkByDayView.date.equals("") ){
+		}else if(hospitalType == DoctorWorkView.HOSPITAL_TYPE_UNIVERSITY && UniversityDockWorkByDayView.date.isEmpty() && UniversityDockWorkByDayView.date.equals("") ){
 			ToastUtil.toast("请选择挂号信息");
 		}else{
 			return true;
@@ -277,7 +277,7 @@ public class ChooseDocActivity extends BaseActivity{
 	//分情况进行相关判断
 	private void appointment(int hospitalType){
 		switch (hospitalType) {
-		case 1:
+		case DoctorWorkView.HOSPITAL_TYPE_UNIVERSITY:
 			RequestParams rParam = new RequestParams();
 			rParam.put("sfzh",mPatientInfo.getIdentity());
 			rParam.put("hospid",PreferencesUtil.getHospitalId(ChooseDocActivity.this));
@@ -287,10 +287,10 @@ public class ChooseDocActivity extends BaseActivity{
 			rParam.put("flag",UniversityDockWorkByDayView.flag);
 			getState(rParam);
 			break;
-		case 2:
+		case DoctorWorkView.HOSPITAL_TYPE_CITY:
 			toShiAppointmentConfirm();
 			break;
-		case 3:
+		case DoctorWorkView.HOSPITAL_TYPE_PROVINCE:
 			toQuAppointmentConfirm();
 			break;
 		default:
@@ -423,10 +423,10 @@ public class ChooseDocActivity extends BaseActivity{
 	private String changeDateFormat( String timeStr ) {
 		String date = "";
 		try {
-			SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd");
-			Date day = format2.parse(timeStr);
-			SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-			date = format1.format(day);
+			SimpleDateFormat inFormat = new SimpleDateFormat("yyyyMMdd");
+			Date day = inFormat.parse(timeStr);
+			SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd");
+			date = outFormat.format(day);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -451,8 +451,7 @@ public class ChooseDocActivity extends BaseActivity{
 				String department = data.getStringExtra("department");
 				try {
 					JSONObject jobj = new JSONObject(department);
-					String name = jobj.getString("deptdesc");
-					departmentName = name;
+					departmentName = jobj.getString("deptdesc");
 					departmentTxt.setText(departmentName);
 					
 					departmentId = jobj.getString("deptid");

@@ -125,7 +125,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            setResult(1193046, data);
+            setResult(AppointmentActivity.WORK_ARR_SELECT, data);
             finish();
         }
     }
@@ -253,16 +253,16 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
 
                             WorkArragement work = map.get(data[1]);
                             if (work == null) {
-                                WorkArragement work1 = new WorkArragement();
-                                work1.setTime(data[1]);
-                                work1.setQueryNo(data[0]);
-                                work1.setCount(1);
-                                work1.setName(name);
-                                work1.setRegConst(regConst);
-                                work1.setRegType(regType);
-                                work1.setRegid(regId);
-                                dataList.add(work1);
-                                map.put(data[1], work1);
+                                WorkArragement newWork = new WorkArragement();
+                                newWork.setTime(data[1]);
+                                newWork.setQueryNo(data[0]);
+                                newWork.setCount(1);
+                                newWork.setName(name);
+                                newWork.setRegConst(regConst);
+                                newWork.setRegType(regType);
+                                newWork.setRegid(regId);
+                                dataList.add(newWork);
+                                map.put(data[1], newWork);
                             } else {
                                 work.setCount(work.getCount() + 1);
                                 work.setQueryNo(work.getQueryNo() + "," + data[0]);
@@ -370,7 +370,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
                 break;
             case R.id.timeForward:
                 if (dateList.size() != 0) {
-                    String value = (String) dateList.get(dateList.size() - 1).get("value");
+                    String value = dateList.get(dateList.size() - 1).get("value");
                     if (!value.equals("#")) {
                         if (++timeIndex >= dateList.size()) {
                             timeIndex = dateList.size() - 1;
@@ -379,7 +379,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
                             }
                             ToastUtil.toast("不能查找" + dateList.get(timeIndex).get("item") + "以后的号源数据！");
                         } else {
-                            mTimeView.setText((String) dateList.get(timeIndex).get("item"));
+                            mTimeView.setText(dateList.get(timeIndex).get("item"));
                             if (hospitalId.equals("001")) {
                                 getDoctorWorking("http://203.0.113.10:8089/HospitalServer/shi/getScheduleList.do");
                             } else if (hospitalId.equals("021100031")) {
@@ -394,7 +394,7 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
                             }
                         }
                     } else {
-                        mTimeView.setText((String) dateList.get(timeIndex).get("item"));
+                        mTimeView.setText(dateList.get(timeIndex).get("item"));
                         mNoData.setVisibility(View.VISIBLE);
                         docListView.setVisibility(View.GONE);
                         mNoData.setText(dateList.get(timeIndex).get("item"));
@@ -496,9 +496,9 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
         String s = "";
         try {
             format = new SimpleDateFormat("yyyy-MM-dd");
-            Date date2 = format.parse(dateList.get(timeIndex).get("value"));
+            Date day = format.parse(dateList.get(timeIndex).get("value"));
             format = new SimpleDateFormat("yyyyMMdd");
-            s = format.format(date2);
+            s = format.format(day);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -641,11 +641,11 @@ public class WorkArrangementActivity extends BaseActivity implements ShiDoctorAd
 
                     JSONArray data = (JSONArray) getRespData(resp);
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject _obj = data.getJSONObject(i);
-                        Map<String, String> _value = new HashMap<>();
-                        _value.put("item", _obj.getString("name"));
-                        _value.put("value", _obj.getString("value"));
-                        dateList.add(_value);
+                        JSONObject dayObj = data.getJSONObject(i);
+                        Map<String, String> dayMap = new HashMap<>();
+                        dayMap.put("item", dayObj.getString("name"));
+                        dayMap.put("value", dayObj.getString("value"));
+                        dateList.add(dayMap);
                     }
                     mTimeView.setText((dateList.get(timeIndex)).get("item"));
                     if (TextUtils.equals(dateList.get(timeIndex).get("value"), "#")) {

@@ -129,7 +129,6 @@ public class SimpleDoctorAdapter extends BaseExpandableListAdapter {
 			costV.setText((String) map.get("regConst") + "元");
 		}		
 		regTypeV.setText((String) map.get("regType"));
-		String s = (String) map.get("state");
 		return convertView;
 	}
 
@@ -172,8 +171,8 @@ public class SimpleDoctorAdapter extends BaseExpandableListAdapter {
 				radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 						// The checked state passed in is ignored, so any change marks this slot
 						// selected. It then redraws and publishes the selection through
 						// ChooseDocActivity's static fields.
