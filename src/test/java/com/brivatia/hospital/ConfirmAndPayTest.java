@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -231,7 +232,8 @@ public class ConfirmAndPayTest extends AppTestBase {
 				assertEquals(RegisterHistoryActivity.class.getName(), awaitStarted("the booking records").getComponent().getClassName());
 			}
 		}
-		waitFor("the result", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the loading dialog is an AlertDialog too: wait for the one that follows it
+		waitFor("the result", () -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("预约成功！"));
 		assertNull("the records open once the result is confirmed", nextStarted());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
